@@ -1,0 +1,29 @@
+package com.zaldevik.android.db;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import com.zaldevik.android.model.RankedDeviceTypesForDay;
+
+@Dao
+public interface RankedDeviceTypesForDayDao {
+    /**
+     * column binds to dataKey and row binds to day. It yields null when nothing matches and
+     * updates when the table changes.
+     */
+    @Query("SELECT * FROM RankedDeviceTypesForDay WHERE dataKey = ? AND day = ?")
+    LiveData<RankedDeviceTypesForDay> findByKey(String column, String row);
+
+    /**
+     * REPLACE overwrites the existing row that has the same dataKey and day.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(RankedDeviceTypesForDay column);
+
+    // Clean up rows updated at or before this timestamp
+    @Query("DELETE FROM RankedDeviceTypesForDay WHERE updatedAt <= ?")
+    void deleteOlderThan(long timestamp);
+}
