@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart's Highlight (v3 API): the selected value of a chart, in chart
+// units.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final float x;
+    private final float y;
+
+    public Highlight(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
