@@ -488,7 +488,7 @@ public final class LoggedEventDao_Impl implements LoggedEventDao {
     // Only rows with a completed time are considered, and the row whose id equals the given id is
     // excluded so an event is not matched against itself. At most one row is returned, and null
     // when none matches.
-    final String _sql = "SELECT * FROM LoggedEvent WHERE source = 'USAGE_EVENT' AND id <> ? AND completed IS NOT NULL AND (  ( started > ? AND completed < ? )   OR   ( completed > ? AND started < ? ) AND ( completed > started )) LIMIT 1";
+    final String _sql = "SELECT * FROM LoggedEvent WHERE source = 'USAGE_EVENT' AND id <> ? AND completed IS NOT NULL AND (  ( started > ? AND completed < ? )   OR   ( completed > ? AND started < ? ) ) AND ( completed > started ) LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
@@ -499,7 +499,7 @@ public final class LoggedEventDao_Impl implements LoggedEventDao {
     _argIndex = 4;
     _statement.bindLong(_argIndex, started);
     _argIndex = 5;
-    _statement.bindLong(_argIndex, started);
+    _statement.bindLong(_argIndex, completed);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

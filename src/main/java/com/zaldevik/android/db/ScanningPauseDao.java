@@ -18,10 +18,11 @@ public interface ScanningPauseDao {
     void update(ScanningPause activity);
 
     /**
-     * The comparison is strict: a pause ending exactly at startTime does not count.
+     * A pause still open (completed null) counts. The comparison is strict: a pause ending
+     * exactly at startTime does not count.
      */
-    @Query("SELECT * FROM scanningPause WHERE scanningPause.pauseUntil > :startTime limit 1")
-    Long pausesForTime(Long startTime);
+    @Query("SELECT * FROM scanningPause WHERE scanningPause.completed IS NULL OR scanningPause.completed > :startTime limit 1")
+    ScanningPause pausesForTime(Long startTime);
 
     @Query("SELECT * FROM scanningPause")
     List<ScanningPause> all();
@@ -32,6 +33,6 @@ public interface ScanningPauseDao {
     /**
      * The comparison is strict: a pause ending exactly at cutoffTime survives cleanup.
      */
-    @Query("DELETE FROM scanningPause WHERE scanningPause.pauseUntil < :cutoffTime")
+    @Query("DELETE FROM scanningPause WHERE scanningPause.completed < :cutoffTime")
     void cleanup(Long cutoffTime);
 }
