@@ -645,7 +645,7 @@ public class TrackFragment extends Fragment implements Injectable
 
                // valueOf throws IllegalArgumentException for a stored name that is not a
                // PRODUCTIVITY constant.
-               evt.productivity = GlobalConstants.PRODUCTIVITY.valueOf(productivity).number;
+               evt.productivity = (long) GlobalConstants.PRODUCTIVITY.valueOf(productivity).number;
                evt.id = eventDao.insert(evt);
                SentryWrapper.logInfo(getContext(), "rt:TrackFragment",
                        "inserted offline event row: " + evt.toString());
