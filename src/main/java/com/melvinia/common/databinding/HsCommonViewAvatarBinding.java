@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.melvinia.common.R;
+import com.zaldevik.android.R;
 
 public final class HsCommonViewAvatarBinding {
 

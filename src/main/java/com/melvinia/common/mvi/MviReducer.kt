@@ -52,9 +52,9 @@ abstract class MviReducer<A, S : Any, E : Any>(
     lateinit var uiScope: CoroutineScope
 
     // Interface
-    override fun getLastViewState(): S {
-        // Falls back to getInitialState until a state has been pushed.
-        return stateStream.value?.viewState ?: getInitialState()
+    override val lastViewState: S get() {
+        // Falls back to initialState until a state has been pushed.
+        return stateStream.value?.viewState ?: initialState
     }
 
     override fun pushEventImmediate(viewEvent: E) {

@@ -9,7 +9,7 @@ import com.melvinia.common.lifecycle.EventObserver
  * Contract that a class must adhere to in order to be able to display UI updates from a
  * [MviReducer] with state [S] and event [E].
  */
-interface MviView<A, S, E> {
+interface MviView<A : Any, S : Any, E : Any> {
 
     val viewModel: MviViewModel<A, S, E>
 

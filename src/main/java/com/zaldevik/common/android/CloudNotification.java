@@ -6,8 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.R;
+import com.zaldevik.android.jobservices.ClientApiService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -247,7 +252,7 @@ public class CloudNotification {
             }
 
             private void withSettingsAction() {
-                final Intent settings = new Intent(context, PreferencesActivity.class);
+                final Intent settings = new Intent(context, HomeActivity.class);
                 // Use common user setting indicator..
                 settings.putExtra("from", "notify");
                 settings.putExtra("notification_id", notification_id);

@@ -6,9 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+
+import com.zaldevik.android.jobservices.ClientApiService;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -295,7 +298,7 @@ public class ConfigHelper {
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // From API 19, set() may be deferred and batched by the system, so setExact keeps the
         // boundary on time. RTC alarms do not wake a sleeping device.
-        if (ClientApiService.isAndroid19OrNewer())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             am.setExact(AlarmManager.RTC, next_start.getTime(), startPendingIntent);
         else
             am.set(AlarmManager.RTC, next_start.getTime(), startPendingIntent);
@@ -314,7 +317,7 @@ public class ConfigHelper {
                 next_stop.getTime());
         PendingIntent stopPendingIntent = PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
-        if (ClientApiService.isAndroid19OrNewer())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             am.setExact(AlarmManager.RTC, next_stop.getTime(), stopPendingIntent);
         else
             am.set(AlarmManager.RTC, next_stop.getTime(), stopPendingIntent);

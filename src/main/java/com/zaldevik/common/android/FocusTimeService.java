@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.R;
+import com.zaldevik.android.util.Versions;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -53,7 +58,7 @@ public class FocusTimeService extends Service {
 
         // Checks run in order: API 23+, DND policy access, a non-null action, then the user pref.
         // If any fails, both enabling and disabling are skipped.
-        if( !ClientApiService.isAndroid23OrNewer()) {
+        if( !Versions.isAndroid23OrNewer()) {
             return;
         }
 
@@ -169,7 +174,7 @@ public class FocusTimeService extends Service {
      */
     public static boolean hasDNDPermission(Context context) {
         boolean status = false;
-        if (ClientApiService.isAndroid23OrNewer()) {
+        if (Versions.isAndroid23OrNewer()) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             status = (notificationManager != null && notificationManager.isNotificationPolicyAccessGranted());
         }

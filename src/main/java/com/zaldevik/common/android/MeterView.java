@@ -397,7 +397,7 @@ public class MeterView extends View {
 
 		canvas.drawOval(scaleRect, scalePaint);
 
-		canvas.save(Canvas.MATRIX_SAVE_FLAG);
+		canvas.save();
 
 		final float skipTop = 0.02f;
 		final float skipX = 0.00f;
@@ -458,7 +458,7 @@ public class MeterView extends View {
 			// 2.5714 = 64.3 degrees clockwise.
 			float handAngle = nickToAngle(handNickValue - 50);
 
-			canvas.save(Canvas.MATRIX_SAVE_FLAG);
+			canvas.save();
 			canvas.rotate(handAngle, 0.5f, 0.5f);
 			canvas.drawPath(handPath, handPaint);
 			canvas.restore();
@@ -482,7 +482,7 @@ public class MeterView extends View {
 		drawBackground(canvas);
 
 		float scale = (float) getWidth();
-		canvas.save(Canvas.MATRIX_SAVE_FLAG);
+		canvas.save();
 		canvas.scale(scale, scale);
 		drawScale(canvas);
 		drawTitle(canvas);

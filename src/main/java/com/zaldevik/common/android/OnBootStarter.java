@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zaldevik.android.jobservices.ClientApiService;
+
 /**
  * Starts ClientApiService with the ON_BOOT action
  */

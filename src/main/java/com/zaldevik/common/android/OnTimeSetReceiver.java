@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zaldevik.android.SentryWrapper;
+
 /*
 Clears pref_log_send_attempt (the time when we last tried to
 send logs) whenever a TIME_SET broadcast is received.
