@@ -535,7 +535,7 @@ public class TrackFragment extends Fragment implements Injectable
             TextView textView = parent.findViewById(R.id.productivityChoiceText);
 
             // Button already selected: deselect and set text to unselected message.
-            if (!textView.getText().equals(clickedButtonText)) {
+            if (!textView.getText().toString().equals(productivity.displayName)) {
                if (currentProductivityChoiceButton != null) {
                   currentProductivityChoiceButton.setSelected(false);
                   currentProductivityChoiceButton.setActivated(false);
