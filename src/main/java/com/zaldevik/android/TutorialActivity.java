@@ -51,6 +51,7 @@ public class TutorialActivity extends Activity {
 		}
 
 		startActivity(nextIntent);
+		finish();
 	}
 
 	public void clickedSkip(final View v) {
