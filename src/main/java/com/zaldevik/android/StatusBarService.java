@@ -223,6 +223,11 @@ public class StatusBarService extends Service implements Injectable {
 	@SuppressLint("CommitPrefEdits")
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// onCreate built nothing when the setting is off; stop instead of showing the notification.
+		if (bucketedActivities == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 
 		// The loading notification goes up first so the service is in the foreground before any
 		// data arrives.

@@ -1,0 +1,89 @@
+package com.zaldevik.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonArray;
+import com.zaldevik.android.db.RailsDb;
+import com.zaldevik.android.model.BucketedActivitiesForDay;
+import com.zaldevik.android.ui.DatePickerFragment;
+import com.zaldevik.android.util.UiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private final NotificationManager nm = app.getSystemService(NotificationManager.class);
+
+    /** The status notification once its {@code extra} reads {@code expected}, waiting for the database thread. */
+    private Notification awaitStatus(String extra, String expected) throws InterruptedException {
+        Notification n = null;
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            n = shadowOf(nm).getNotification(88881);
+            if (n != null && expected.equals(n.extras.getString(extra))) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return n;
+    }
+
+    @Test
+    public void statusNotificationShowsTodayAndIsRefreshedWhenALogIsSent() throws Exception {
+        prefs.edit().putBoolean("pref_cbox_persistent_notification", true).putString("pref_data_key", "key").commit();
+        // Today as last pulled from the server: nothing tracked yet.
+        final BucketedActivitiesForDay today = new BucketedActivitiesForDay("key",
+                DatePickerFragment.DATE_FORMAT_INTERNAL.format(new Date()), new JsonArray());
+        today.updatedAt = System.currentTimeMillis();
+        Thread insert = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RailsDb.getInstance(app).thisBucketedActivitiesForDayDao().insert(today);
+            }
+        });
+        insert.start();
+        insert.join();
+
+        StatusBarService service = Robolectric.buildService(StatusBarService.class).create().startCommand(0, 1).get();
+        assertEquals(88881, shadowOf(service).getLastForegroundNotificationId());
+        Notification n = awaitStatus(Notification.EXTRA_TITLE, "0h 0m total time today");
+        assertEquals("status", n.getChannelId());
+        assertEquals("0h 0m total time today", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Productivity Pulse: 0", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+        assertEquals("Last sync: n/a", n.extras.getString(Notification.EXTRA_BIG_TEXT));
+
+        long sent = System.currentTimeMillis();
+        prefs.edit().putLong("pref_log_sent_timestamp", sent).commit();
+        app.sendBroadcast(new Intent("com.zaldevik.android.action.NOTIFY_LOG_SENT_INTENT"));
+        String expected = "Last sync: " + UiUtils.formatAsLocalizedDateWithTime(app, sent);
+        assertEquals(expected, awaitStatus(Notification.EXTRA_BIG_TEXT, expected).extras.getString(Notification.EXTRA_BIG_TEXT));
+    }
+
+    @Test
+    public void serviceStopsWithoutNotificationWhenTheSettingIsOff() {
+        StatusBarService service = Robolectric.buildService(StatusBarService.class).create().startCommand(0, 1).get();
+
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
