@@ -214,7 +214,8 @@ public class ClientApiService extends JobIntentServiceBase {
     /**
      * The request type comes from a string extra. A missing name makes valueOf throw
      * NullPointerException and an unknown name makes it throw IllegalArgumentException; both end
-     * in the catch. The action is replaced with the enum name before the intent is passed on.
+     * in the catch and nothing is sent. The action is replaced with the enum name before the
+     * intent is passed on, and it is sent once.
      */
     private void delegateRequest(Intent intent) {
         try {
@@ -222,19 +223,18 @@ public class ClientApiService extends JobIntentServiceBase {
             final RequestType reqType = RequestType.valueOf(intent.getStringExtra("com.zaldevik.android.action.paramRequestType"));
 
             intent.setAction(reqType.toString());
-            webApiHttpClient.doIntent(intent);
             // -1 means a one-shot request. Any other value re-arms the same alarm each time it
-            // fires, so the request repeats until cancelRepeatingRequest is called for it.
+            // fires, so the request repeats until cancelRepeatingRequest is called for it. It is
+            // armed before the request, so the request may cancel it or change its interval.
             int timeBetweenRetries = intent.getIntExtra("com.zaldevik.android.action.paramRepeatingInterval", -1);
             if (timeBetweenRetries != -1) {
                 scheduleRepeatingRequest(context, reqType, timeBetweenRetries);
             }
+            webApiHttpClient.doIntent(intent);
 
         } catch (Exception e) {
             SentryWrapper.logWarn(context, TAG, "Got error looking up request type: " + intent.getAction());
         }
-
-        webApiHttpClient.doIntent(intent);
     }
 
     private void delegateRequest(RequestType request) {
@@ -552,9 +552,10 @@ public class ClientApiService extends JobIntentServiceBase {
     }
 
     /**
-     * A broadcast to ClientApiReceiver with request code 0 carries the type and interval as
-     * extras. From API 31, a PendingIntent must state its mutability, so FLAG_MUTABLE is passed
-     * there.
+     * A broadcast to ClientApiReceiver carries the type and interval as extras. The type's
+     * ordinal is the request code, so each type has its own alarm; FLAG_UPDATE_CURRENT puts the
+     * latest interval in the extras. From API 31, a PendingIntent must state its mutability, so
+     * FLAG_MUTABLE is passed there.
      */
     @SuppressLint("UnspecifiedImmutableFlag")
     private static PendingIntent getPendingIntentForRepeatingRequest(Context context, RequestType type, int intervalSeconds) {
@@ -563,8 +564,8 @@ public class ClientApiService extends JobIntentServiceBase {
         actionIntent.putExtra("com.zaldevik.android.action.paramRequestType", type.toString());
         actionIntent.putExtra("com.zaldevik.android.action.paramRepeatingInterval", intervalSeconds);
         return Versions.isAndroid31OrNewer() ?
-                PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_MUTABLE) :
-                PendingIntent.getBroadcast(context, 0, actionIntent, 0);
+                PendingIntent.getBroadcast(context, type.ordinal(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) :
+                PendingIntent.getBroadcast(context, type.ordinal(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }
