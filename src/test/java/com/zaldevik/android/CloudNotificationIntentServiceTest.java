@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zaldevik.android.jobservices.ClientApiService;
+import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.managers.WebApiHttpClient;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWorkJobScheduler.class)
+@Config(shadows = JobWork.class)
 public class CloudNotificationIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -40,11 +41,9 @@ public class CloudNotificationIntentServiceTest {
     /** The ClientApiService commands queued since the last call. */
     private List<String> clientApiActions() {
         List<String> actions = new ArrayList<>();
-        for (Intent work : ShadowWorkJobScheduler.takeWork()) {
-            if (work.getComponent().getClassName().equals(ClientApiService.class.getName())) {
-                String type = work.getStringExtra("com.zaldevik.android.action.paramRequestType");
-                actions.add(work.getAction() + (type == null ? "" : " " + type));
-            }
+        for (Intent work : JobWork.take(ClientApiService.class)) {
+            String type = work.getStringExtra("com.zaldevik.android.action.paramRequestType");
+            actions.add(work.getAction() + (type == null ? "" : " " + type));
         }
         return actions;
     }

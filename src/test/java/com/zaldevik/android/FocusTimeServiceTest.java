@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zaldevik.android.jobservices.JobWork;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWorkJobScheduler.class)
+@Config(shadows = JobWork.class)
 public class FocusTimeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -44,10 +46,8 @@ public class FocusTimeServiceTest {
 
     /** Runs the FocusTimeService work queued so far, as JobScheduler would. */
     private void runQueuedWork() {
-        for (Intent work : ShadowWorkJobScheduler.takeWork()) {
-            if (work.getComponent().getClassName().equals(FocusTimeService.class.getName())) {
-                Robolectric.buildService(FocusTimeService.class).create().get().onHandleWork(work);
-            }
+        for (Intent work : JobWork.take(FocusTimeService.class)) {
+            Robolectric.buildService(FocusTimeService.class).create().get().onHandleWork(work);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.util.ArrayList;
@@ -32,7 +33,8 @@ public class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return super.enqueue(job, work);
     }
 
-    /** Call before each test: the queue is static. */
+    /** The queue is static: Robolectric clears it after each test. */
+    @Resetter
     public static void reset() {
         services.clear();
         queued.clear();
