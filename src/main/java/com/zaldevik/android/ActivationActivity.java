@@ -86,6 +86,10 @@ public class ActivationActivity extends Activity {
                         hostActivity.setContentView(hostActivity.last_screen);
                         beginActivationView();
                         hostActivity.notifyToaster(info);
+                    } else if ("activation:pending".equals(status)) {
+                        hostActivity.setContentView(hostActivity.last_screen);
+                        beginActivationView();
+                        hostActivity.notifyToaster(R.string.toast_activation_pending);
                     } else if ("user:error".equals(status)) {
                         hostActivity.setContentView(hostActivity.last_screen);
                         beginActivationView();

@@ -334,8 +334,8 @@ public class WebApiHttpClient extends ManagerBase {
 	}
 	
 	/**
-	 * Each call subtracts one and commits at once, e.g. 100 becomes 99 on the first call; nothing
-	 * here resets the count, and it can go below zero.
+	 * Each call subtracts one and commits at once, e.g. 100 becomes 99 on the first call; the count
+	 * can go below zero, and postActivateRequest resets it when a new code arrives.
 	 */
 	private int decrementActivationTries(){
 		int tries = this.prefs.getInt("pref_act_count", 100);
@@ -942,6 +942,7 @@ public class WebApiHttpClient extends ManagerBase {
 					hasURL = false;
 					if (BuildConfig.DEBUG) Log.d(W_TAG, "parsed code: " + result);
 					this.edit.putString("pref_act_code", result);
+					this.edit.remove("pref_act_count"); // a new code gets the full poll budget
 					if (responseJSON.isNull("new_user") == false) {
 						// parseBoolean yields true only for "true", ignoring case; anything else
 						// stores false.
