@@ -301,7 +301,7 @@ public class TroubleFragment extends Fragment implements Injectable
           .append("\n");
         sb.append("Schedule enabled:  ").append(prefs.getString("logging_schedule_enabled","null"))
             .append("\n");
-        sb.append("Sync offline list: ").append(prefs.getBoolean("pref_cbox_sync_offline_choices", false))
+        sb.append("Sync offline list: ").append(prefs.getBoolean("pref_cbox_sync_offline_choices", true))
             .append("\n");
         sb.append("DND on FocusTime:  ").append(prefs.getBoolean("pref_cbox_dnd_focustime", false))
             .append("\n");
@@ -318,9 +318,9 @@ public class TroubleFragment extends Fragment implements Injectable
               GlobalConstants.POSIX_DATE_FORMATTER.format(
                   config.getNextLoggingScheduledStopDate().getTime())).append("\n");
         }
-        sb.append("Track apps:        ").append(prefs.getBoolean("pref_cbox_track_apps", false))
+        sb.append("Track apps:        ").append(prefs.getBoolean("pref_cbox_track_apps", true))
           .append("\n");
-        sb.append("Track calls:       ").append(prefs.getBoolean("pref_cbox_track_calls", false))
+        sb.append("Track calls:       ").append(prefs.getBoolean("pref_cbox_track_calls", true))
           .append("\n");
 
         // lets just log the perms, not try to enable them
