@@ -268,11 +268,17 @@ public class HomeActivity extends AppCompatActivity implements HasAndroidInjecto
                     public void onChanged(Resource<List<WebNotification>> listResource) {
                     Log.i(TAG, "viewModel changed for WebNotification");
                     BadgeDrawable badge = bottomNavigationView.getOrCreateBadge(R.id.actionFeed);
-                    // The badge is hidden for a null resource, null data or an empty list;
-                    // otherwise it shows the list size.
-                    if (listResource != null  && listResource.data != null && listResource.data.size() > 0) {
+                    // The badge counts the items the feed shows and has not marked read yet; with
+                    // none it is hidden.
+                    int unread = 0;
+                    if (listResource != null  && listResource.data != null) {
+                        for (WebNotification wn : listResource.data) {
+                            if (wn.readAt == null && !wn.isExpired() && !wn.isDismissed()) unread++;
+                        }
+                    }
+                    if (unread > 0) {
                         badge.setVisible(true);
-                        badge.setNumber(listResource.data.size());
+                        badge.setNumber(unread);
                     } else
                         badge.setVisible(false);
                 }
@@ -453,7 +459,7 @@ public class HomeActivity extends AppCompatActivity implements HasAndroidInjecto
     private void setDatePickerDate(GregorianCalendar datePickerDate, boolean remoteApiCallNeeded) {
         this.datePickerDate = datePickerDate;
         if (!config.isPremiumUser()) {
-            GregorianCalendar now = (GregorianCalendar) Calendar.getInstance();
+            GregorianCalendar now = new GregorianCalendar();
             now.set(Calendar.HOUR_OF_DAY, 0);
             now.set(Calendar.MINUTE, 0);
             now.set(Calendar.SECOND, 0);

@@ -9,6 +9,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.zaldevik.android.util.Versions;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -22,8 +23,9 @@ import java.util.Locale;
  * A non-array input gives an empty list, and non-object elements are skipped.
  */
 public class WebNotificationDeserializer implements JsonDeserializer<List<WebNotification>> {
+	// XXX reads "-08:00" and "Z" on the JVM and Android 24+; older Android lacks X, its ZZZZZ reads them.
 	@SuppressLint("SimpleDateFormat")
-	public static final SimpleDateFormat DATETIME_FORMAT= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
+	public static final SimpleDateFormat DATETIME_FORMAT= new SimpleDateFormat(Versions.isAndroid24OrNewer() ? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
 
 	@Override
 	public List<WebNotification> deserialize(final JsonElement json, final Type type, final JsonDeserializationContext context ) throws JsonParseException {
