@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -152,6 +153,13 @@ public class HomeTabsTest {
         assertEquals(home.getString(R.string.time_none), text(tab, R.id.duration_OFFLINE));
         assertEquals(View.GONE, home.findViewById(R.id.actionFeed).getVisibility()); // not an rtx account
         assertEquals(Collections.singletonList(today + ".." + today), intervalDays());
+
+        // A tap on the 9 o'clock bar shows its time in the chart's marker.
+        View chart = tab.findViewById(R.id.chartContent);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, chart.getWidth() * 9.2f / 24, 1, 0));
+        java.lang.reflect.Field marker = chart.getClass().getDeclaredField("marker");
+        marker.setAccessible(true);
+        assertEquals("30m", text((View) marker.get(chart), R.id.chartHighlightedValue));
 
         // Refresh menu, then the three-minute timer: each pulls the day again.
         shadowOf(home).clickMenuItem(R.id.menu_refresh);
