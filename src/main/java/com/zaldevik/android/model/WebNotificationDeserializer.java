@@ -23,7 +23,8 @@ import java.util.Locale;
  * A non-array input gives an empty list, and non-object elements are skipped.
  */
 public class WebNotificationDeserializer implements JsonDeserializer<List<WebNotification>> {
-	// XXX reads "-08:00" and "Z" on the JVM and Android 24+; older Android lacks X, its ZZZZZ reads them.
+	// The pattern letters XXX read "-08:00" and "Z" on the JVM and Android 24+; older Android
+	// lacks X, and its ZZZZZ reads them.
 	@SuppressLint("SimpleDateFormat")
 	public static final SimpleDateFormat DATETIME_FORMAT= new SimpleDateFormat(Versions.isAndroid24OrNewer() ? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
 
