@@ -74,6 +74,8 @@ public class HomeTabsTest {
 
     @After
     public void tearDown() {
+        // Late replies of this test's pulls then reach no screen of the next test.
+        if (shown != null) shown.pause().stop().destroy();
         Locale.setDefault(locale);
         server.stop();
     }
