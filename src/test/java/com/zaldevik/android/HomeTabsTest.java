@@ -171,6 +171,10 @@ public class HomeTabsTest {
                 && !prefs.getBoolean("goalsDataPullNeeded", true) && !prefs.getBoolean("webNotificationsDataPullNeeded", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         waitFor(() -> intervalDays().size() == 3);
+
+        // Sign-out tells the app to exit: Home closes.
+        home.sendBroadcast(new Intent("com.zaldevik.android.action.EXIT_APP"));
+        waitFor(home::isFinishing);
     }
 
     @Test
