@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.gson.JsonArray;
-import com.zaldevik.android.db.RailsDb;
-import com.zaldevik.android.model.BucketedActivitiesForDay;
 import com.zaldevik.android.ui.DatePickerFragment;
 import com.zaldevik.android.util.UiUtils;
+import com.zaldevik.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,33 +49,30 @@ public class StatusBarServiceTest {
 
     @Test
     public void statusNotificationShowsTodayAndIsRefreshedWhenALogIsSent() throws Exception {
-        prefs.edit().putBoolean("pref_cbox_persistent_notification", true).putString("pref_data_key", "key").commit();
-        // Today as last pulled from the server: nothing tracked yet.
-        final BucketedActivitiesForDay today = new BucketedActivitiesForDay("key",
-                DatePickerFragment.DATE_FORMAT_INTERNAL.format(new Date()), new JsonArray());
-        today.updatedAt = System.currentTimeMillis();
-        Thread insert = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                RailsDb.getInstance(app).thisBucketedActivitiesForDayDao().insert(today);
-            }
-        });
-        insert.start();
-        insert.join();
+        // Today's rows on the stand-in server, for a signed-in device.
+        String today = DatePickerFragment.DATE_FORMAT_INTERNAL.format(new Date());
+        String data = new String(Files.readAllBytes(Paths.get("src/test/resources/stubserver/two-days.json")), "UTF-8");
+        StubServer server = new StubServer(data.replace("${today}", today).replace("${yesterday}", "2000-01-01"));
+        server.start();
+        try {
+            prefs.edit().putBoolean("pref_cbox_persistent_notification", true).putInt("pref_target_url_toggle", 3)
+                    .putString("pref_data_key", server.dataKey("ann@example.com")).commit();
+            StatusBarService service = Robolectric.buildService(StatusBarService.class).create().startCommand(0, 1).get();
+            assertEquals(88881, shadowOf(service).getLastForegroundNotificationId());
+            Notification n = awaitStatus(Notification.EXTRA_TITLE, "2h 5m total time today");
+            assertEquals("status", n.getChannelId());
+            assertEquals("2h 5m total time today", n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("Productivity Pulse: 82", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+            assertEquals("Last sync: n/a", n.extras.getString(Notification.EXTRA_BIG_TEXT));
 
-        StatusBarService service = Robolectric.buildService(StatusBarService.class).create().startCommand(0, 1).get();
-        assertEquals(88881, shadowOf(service).getLastForegroundNotificationId());
-        Notification n = awaitStatus(Notification.EXTRA_TITLE, "0h 0m total time today");
-        assertEquals("status", n.getChannelId());
-        assertEquals("0h 0m total time today", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Productivity Pulse: 0", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
-        assertEquals("Last sync: n/a", n.extras.getString(Notification.EXTRA_BIG_TEXT));
-
-        long sent = System.currentTimeMillis();
-        prefs.edit().putLong("pref_log_sent_timestamp", sent).commit();
-        app.sendBroadcast(new Intent("com.zaldevik.android.action.NOTIFY_LOG_SENT_INTENT"));
-        String expected = "Last sync: " + UiUtils.formatAsLocalizedDateWithTime(app, sent);
-        assertEquals(expected, awaitStatus(Notification.EXTRA_BIG_TEXT, expected).extras.getString(Notification.EXTRA_BIG_TEXT));
+            long sent = System.currentTimeMillis();
+            prefs.edit().putLong("pref_log_sent_timestamp", sent).commit();
+            app.sendBroadcast(new Intent("com.zaldevik.android.action.NOTIFY_LOG_SENT_INTENT"));
+            String expected = "Last sync: " + UiUtils.formatAsLocalizedDateWithTime(app, sent);
+            assertEquals(expected, awaitStatus(Notification.EXTRA_BIG_TEXT, expected).extras.getString(Notification.EXTRA_BIG_TEXT));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
