@@ -110,7 +110,6 @@ public class StubServer {
 	private final Map<String, Account> accounts = new LinkedHashMap<>();
 	private final Map<String, Activation> activations = new LinkedHashMap<>();
 	private final List<Received> received = new ArrayList<>();
-	private boolean autoApprove;
 	private SSLServerSocket server;
 	private ExecutorService executor;
 
@@ -189,11 +188,6 @@ public class StubServer {
 		}
 	}
 
-	/** When on, the first /device/activate/check of a pending activation approves it. */
-	public synchronized void setAutoApprove(boolean on) {
-		autoApprove = on;
-	}
-
 	/** Approves every pending activation of this email; false if there was none. */
 	public synchronized boolean approve(String email) {
 		boolean any = false;
@@ -213,8 +207,8 @@ public class StubServer {
 		setConfig(email, "ux", rtx ? "rtx" : "classic");
 	}
 
-	/** Sets one key of the account's /config.json block, e.g. logging_schedule_enabled. */
-	public synchronized void setConfig(String email, String key, String value) {
+	/** Sets one key of the account's /config.json block. */
+	private void setConfig(String email, String key, String value) {
 		accounts.get(email).config.addProperty(key, value);
 	}
 
@@ -388,7 +382,6 @@ public class StubServer {
 	private JsonObject activateCheck(String code) {
 		Activation act = code == null ? null : activations.get(code);
 		if (act == null) return error(null, "activation_code:not_found", null);
-		if (autoApprove) act.approved = true;
 		JsonObject reply = new JsonObject();
 		reply.addProperty("status", act.approved ? "approved" : "pending");
 		if (act.approved) {
