@@ -49,6 +49,10 @@ public class Deactivation extends JobIntentServiceBase {
         ClientApiService.doAction(context, "com.zaldevik.android.action.STOP");
         config.cancelLoggingSchedule();
 
+        // Built before the wipe, so the deregistration below still carries the account's key and
+        // goes to the target that was in use.
+        WebApiHttpClient client = new WebApiHttpClient(context, null, null);
+
         // set up a case where we would reactivate the user
         edit.putBoolean("pref_reactivate", true);
         // commit is synchronous, so pref_reactivate is on disk before the wipe below.
@@ -67,10 +71,7 @@ public class Deactivation extends JobIntentServiceBase {
 
         CloudNotificationIntentService.unsubscribeFromPostLogTopic(context);
 
-        Intent intentGCM = new Intent(context, ClientApiService.class);
-        intentGCM.setAction("com.zaldevik.android.action.DELEGATED_REQUEST_INTENT");
-        intentGCM.putExtra("com.zaldevik.android.action.paramRequestType", WebApiHttpClient.RequestType.REQ_UPDATE_GCM_REGISTRATION.toString());
-        ClientApiService.doIntent(context,intentGCM);
+        client.doRequest(WebApiHttpClient.RequestType.REQ_UPDATE_GCM_REGISTRATION);
 
         context.sendBroadcast(new Intent("com.zaldevik.android.action.EXIT_APP"));
         // Tables are cleared on the disk IO thread, and the service stops only after both are

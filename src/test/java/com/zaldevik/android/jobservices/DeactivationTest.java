@@ -18,7 +18,9 @@ import com.zaldevik.android.Actions;
 import com.zaldevik.android.managers.Config;
 import com.zaldevik.android.managers.WebApiHttpClient.RequestType;
 import com.zaldevik.android.model.ScanningPause;
+import com.zaldevik.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = JobWork.class)
 public class DeactivationTest {
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private static long count(androidx.room.RoomDatabase db, String table) {
         try (Cursor c = db.query("SELECT COUNT(*) FROM " + table, null)) {
@@ -43,8 +51,12 @@ public class DeactivationTest {
     public void signOutCancelsAlarmsWipesPrefsAndDatabasesAndClosesTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobWork.reset();
+        server = new StubServer("{\"accounts\":[{\"email\":\"user@example.com\",\"password\":\"pw12\","
+                + "\"account_key\":\"acct-12345\",\"data_key\":\"data-12345\"}]}");
+        server.start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putString("pref_acct_key", "acct-12345").putString("pref_data_key", "data-12345")
+        prefs.edit().putInt("pref_target_url_toggle", 3).putString("pref_local_gcm_registration_id", "token-1")
+                .putString("pref_acct_key", "acct-12345").putString("pref_data_key", "data-12345")
                 .putString("pref_acct_email", "user@example.com").putInt("pref_act_count", 40)
                 .putString("logging_schedule_enabled", "true").putString("logging_scheduled_start_hour", "09:00").commit();
         ClientApiService.scheduleRepeatingRequest(app, RequestType.REQ_ACTIVATE_CHECK, 5);
@@ -79,8 +91,10 @@ public class DeactivationTest {
         List<String> sent = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) sent.add(i.getAction());
         assertTrue(sent.contains(Actions.NOTIFY_EXIT_APP));
-        List<Intent> queued = JobWork.take(ClientApiService.class);
-        assertEquals(Actions.STOP_INTENT, queued.get(0).getAction());
-        assertEquals(RequestType.REQ_UPDATE_GCM_REGISTRATION.name(), queued.get(1).getStringExtra(Actions.PARAM_REQUEST_TYPE));
+        assertEquals(Actions.STOP_INTENT, JobWork.take(ClientApiService.class).get(0).getAction());
+        // The server is told, with the signed-out account's key, that the device has no token.
+        StubServer.Received gcm = server.received("/register_gcm").get(0);
+        assertEquals("acct-12345", gcm.fields.get("account_key"));
+        assertEquals("", gcm.fields.get("gcm_registration_id"));
     }
 }
