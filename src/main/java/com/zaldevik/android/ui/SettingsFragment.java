@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
@@ -336,9 +337,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // they run twice.
             if (trackApps && !permissions.canTrackApps()) {
                 // permission not granted. Uncheck the box
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("pref_cbox_track_apps", false);
-                editor.apply();
+                ((CheckBoxPreference) findPreference("pref_cbox_track_apps")).setChecked(false);
 
                 permissions.tryToEnableFeature("settings", "pref_cbox_track_apps");
                 config.handleConfigUpdatedSideEffects();
@@ -381,9 +380,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
             if (focusTimeDnd && !FocusTimeService.hasDNDPermission(getContext()))
             {
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("pref_cbox_dnd_focustime", false);
-                editor.apply();
+                ((CheckBoxPreference) findPreference("pref_cbox_dnd_focustime")).setChecked(false);
 
                 String fromWhere = "settings";
 

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -185,6 +186,10 @@ public class SettingsFragmentTest {
         Intent tutorial = shadowOf(home).getNextStartedActivity();
         assertEquals(SetupTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         assertEquals("settings", tutorial.getStringExtra("fromWhere"));
+        // The box shows unchecked, so the next tap asks again.
+        assertFalse(((CheckBoxPreference) settings(home).findPreference("pref_cbox_track_apps")).isChecked());
+        tap(home, "pref_cbox_track_apps");
+        assertEquals(SetupTutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // With DND policy access the box turns on and the filter can be chosen; without, the tutorial opens.
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
@@ -202,6 +207,9 @@ public class SettingsFragmentTest {
         tutorial = shadowOf(home).getNextStartedActivity();
         assertEquals(DNDPermissionTutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         assertEquals("settings", tutorial.getStringExtra("fromWhere"));
+        assertFalse(((CheckBoxPreference) settings(home).findPreference("pref_cbox_dnd_focustime")).isChecked());
+        tap(home, "pref_cbox_dnd_focustime");
+        assertEquals(DNDPermissionTutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
