@@ -14,13 +14,13 @@ public class FocusTimeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The service is handed a copy of the received action and extras; the action picks what
-        // the service does.
+        // The service is handed the received intent directly, and its action picks what the
+        // service does.
         Intent serviceIntent = new Intent(context, FocusTimeService.class).setAction(intent.getAction());
         if (intent.getExtras() != null) {
             serviceIntent.putExtras(intent.getExtras());
         }
 
-        FocusTimeService.doAction(context, serviceIntent);
+        FocusTimeService.doAction(context, intent);
     }
 }

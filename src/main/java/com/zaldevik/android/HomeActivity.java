@@ -268,17 +268,11 @@ public class HomeActivity extends AppCompatActivity implements HasAndroidInjecto
                     public void onChanged(Resource<List<WebNotification>> listResource) {
                     Log.i(TAG, "viewModel changed for WebNotification");
                     BadgeDrawable badge = bottomNavigationView.getOrCreateBadge(R.id.actionFeed);
-                    // The badge counts the items the feed shows and has not marked read yet; with
-                    // none it is hidden.
-                    int unread = 0;
-                    if (listResource != null  && listResource.data != null) {
-                        for (WebNotification wn : listResource.data) {
-                            if (wn.readAt == null && !wn.isExpired() && !wn.isDismissed()) unread++;
-                        }
-                    }
-                    if (unread > 0) {
+                    // The badge is hidden for a null resource, null data or an empty list;
+                    // otherwise it shows the list size.
+                    if (listResource != null  && listResource.data != null && listResource.data.size() > 0) {
                         badge.setVisible(true);
-                        badge.setNumber(unread);
+                        badge.setNumber(listResource.data.size());
                     } else
                         badge.setVisible(false);
                 }

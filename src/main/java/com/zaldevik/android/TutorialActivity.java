@@ -51,7 +51,6 @@ public class TutorialActivity extends Activity {
 		}
 
 		startActivity(nextIntent);
-		finish();
 	}
 
 	public void clickedSkip(final View v) {

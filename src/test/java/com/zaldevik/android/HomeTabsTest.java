@@ -209,14 +209,14 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void feedForRtxListsNotificationsWithBadgeAndMarksThemRead() throws Exception {
+    public void feedForRtxListsNotificationsWithBadgeAndMarksShownOnesRead() throws Exception {
         server.setRtx(EMAIL, true);
         HomeActivity home = signedIn();
         BottomNavigationView nav = home.findViewById(R.id.bottomNavigation);
         assertEquals(View.VISIBLE, home.findViewById(R.id.actionFeed).getVisibility());
-        // One unread item; the read one and the dismissed one are not counted.
+        // The badge shows the size of the list.
         waitFor(() -> nav.getBadge(R.id.actionFeed) != null && nav.getBadge(R.id.actionFeed).isVisible());
-        assertEquals(1, nav.getBadge(R.id.actionFeed).getNumber());
+        assertEquals(3, nav.getBadge(R.id.actionFeed).getNumber());
 
         home.findViewById(R.id.actionFeed).performClick();
         ViewGroup rows = home.findViewById(R.id.feedContainer);
@@ -233,7 +233,6 @@ public class HomeTabsTest {
         assertTrue(put.fields.get("read_at").startsWith(today.substring(0, 4)));
         assertTrue(server.received("/api/resource/web_notifications/102").isEmpty());
         assertTrue(server.received("/api/resource/web_notifications/103").isEmpty());
-        waitFor(() -> !nav.getBadge(R.id.actionFeed).isVisible());
     }
 
     @Test

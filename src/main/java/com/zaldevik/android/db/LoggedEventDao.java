@@ -16,14 +16,14 @@ import java.util.List;
 @Dao
 public interface LoggedEventDao {
 
-    @Query("UPDATE LoggedEvent SET shipped = 1, blackedOut = 1 WHERE completed IS NULL AND source IN (:sources) AND shipped = 0 AND blackedOut = 0 AND started < :ts")
+    @Query("SELECT * FROM LoggedEvent WHERE details LIKE '%\"status\"=>nil%' AND endTime < :ts")
     void clearUnclosedDetailsBefore(long ts, GlobalConstants.SOURCE[] sources);
 
     /**
-     * Rows neither shipped nor blacked out are the ones still to be shipped. unshippedCount also
-     * counts blacked-out rows.
+     * Rows with overShipped NULL are the ones still to be shipped. unshippedCount counts the same
+     * set.
      */
-    @Query("SELECT * FROM LoggedEvent WHERE shipped = 0 AND blackedOut = 0 ORDER BY started")
+    @Query("SELECT * FROM LoggedEvent WHERE overShipped is null;")
     List<LoggedEvent> unshipped();
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -35,34 +35,34 @@ public interface LoggedEventDao {
     /**
      * The bound is strict: events starting exactly at time are kept.
      */
-    @Query("DELETE FROM LoggedEvent WHERE started < :time")
+    @Query("DELETE FROM LoggedEvent WHERE startTime < :time;")
     void cleanup(Long time);
 
     @Query("SELECT * FROM LoggedEvent;")
     List<LoggedEvent> all();
 
-    @Query("SELECT * FROM LoggedEvent ORDER BY started DESC LIMIT 10")
+    @Query("SELECT * FROM LoggedEvent order by startTime DESC limit 10;")
     List<LoggedEvent> tenMostRecentEvents();
 
     /**
      * Returns null when no open event has this name. If several do, only the first row is
      * returned.
      */
-    @Query("SELECT * FROM LoggedEvent WHERE source = 'USAGE_EVENT' AND appName = :name AND completed IS NULL AND shipped = 0 AND blackedOut = 0 ORDER BY started DESC LIMIT 1")
+    @Query("SELECT * FROM LoggedEvent where name = :name and endTime is null;")
     LoggedEvent lastOpenEvent(String name);
 
     @Query("SELECT count(*) FROM LoggedEvent;")
     Long allCount();
 
-    @Query("SELECT COUNT(*) FROM LoggedEvent WHERE shipped = 0")
+    @Query("SELECT count(*) FROM LoggedEvent WHERE overShipped is null;")
     Long unshippedCount();
 
     /**
-     * Two intervals overlap when each starts before the other ends. Only completed usage events
-     * count, and the event with the given id is excluded.
+     * Two intervals overlap when each starts before the other ends. Heartbeats and the event with
+     * the given id are excluded.
      */
-    @Query("SELECT * FROM LoggedEvent WHERE source = 'USAGE_EVENT' AND id <> :id AND completed IS NOT NULL AND (  ( started > :started AND completed < :completed )   OR   ( completed > :started AND started < :completed ) ) AND ( completed > started ) LIMIT 1")
-    LoggedEvent overlappingUsageEvent(long id, long started, long completed);
+    @Query("SELECT * FROM LoggedEvent WHERE endTime > :start AND startTime < :end AND name != 'HeartbeatEvent' AND id != :id;")
+    LoggedEvent overlappingUsageEvent(long start, long end, long id);
 
     @Update
     void update(LoggedEvent event);

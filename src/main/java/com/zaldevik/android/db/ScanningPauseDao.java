@@ -18,11 +18,10 @@ public interface ScanningPauseDao {
     void update(ScanningPause activity);
 
     /**
-     * A pause still open (completed null) counts. The comparison is strict: a pause ending
-     * exactly at startTime does not count.
+     * The comparison is strict: a pause ending exactly at startTime does not count.
      */
-    @Query("SELECT * FROM scanningPause WHERE scanningPause.completed IS NULL OR scanningPause.completed > :startTime limit 1")
-    ScanningPause pausesForTime(Long startTime);
+    @Query("SELECT * FROM scanningPause WHERE scanningPause.pauseUntil > :startTime limit 1")
+    Long pausesForTime(Long startTime);
 
     @Query("SELECT * FROM scanningPause")
     List<ScanningPause> all();
@@ -33,6 +32,6 @@ public interface ScanningPauseDao {
     /**
      * The comparison is strict: a pause ending exactly at cutoffTime survives cleanup.
      */
-    @Query("DELETE FROM scanningPause WHERE scanningPause.completed < :cutoffTime")
+    @Query("DELETE FROM scanningPause WHERE scanningPause.pauseUntil < :cutoffTime")
     void cleanup(Long cutoffTime);
 }

@@ -137,7 +137,7 @@ final public class ScanningPauseDao_Impl implements ScanningPauseDao {
   }
 
   @Override
-  public ScanningPause pausesForTime(final Long startTime) {
+  public Long pausesForTime(final Long startTime) {
     final String _sql = "SELECT * FROM scanningPause WHERE scanningPause.completed IS NULL OR scanningPause.completed > ? limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -149,31 +149,10 @@ final public class ScanningPauseDao_Impl implements ScanningPauseDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfStarted = CursorUtil.getColumnIndexOrThrow(_cursor, "started");
-      final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
-      final ScanningPause _result;
-      if(_cursor.moveToFirst()) {
-        _result = new ScanningPause();
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _result.id = null;
-        } else {
-          _result.id = _cursor.getLong(_cursorIndexOfId);
-        }
-        final Long _tmp;
-        if (_cursor.isNull(_cursorIndexOfStarted)) {
-          _tmp = null;
-        } else {
-          _tmp = _cursor.getLong(_cursorIndexOfStarted);
-        }
-        _result.started = __calendarConverters.fromLong(_tmp);
-        final Long _tmp_1;
-        if (_cursor.isNull(_cursorIndexOfCompleted)) {
-          _tmp_1 = null;
-        } else {
-          _tmp_1 = _cursor.getLong(_cursorIndexOfCompleted);
-        }
-        _result.completed = __calendarConverters.fromLong(_tmp_1);
+      // The first column of the first matching row (its id), or null when none matches.
+      final Long _result;
+      if(_cursor.moveToFirst() && !_cursor.isNull(0)) {
+        _result = _cursor.getLong(0);
       } else {
         _result = null;
       }

@@ -122,10 +122,8 @@ public class Cleanup extends JobServiceBase {
                         + GlobalConstants.POSIX_DATE_FORMATTER.format(fourteenDaysAgo));
                 scanningPauseDao.cleanup(fourteenDaysAgo.getTimeInMillis());
 
-                // This run ends first, as queuing id 1007 while it is open would stop it. The next
-                // run is queued only after all deletes, so an exception thrown above leaves no
-                // next run queued.
-                jobFinished(params, false);
+                // The next run is queued only after all deletes, so an exception thrown above
+                // leaves no next run queued.
                 reschedule(context);
             }
         });

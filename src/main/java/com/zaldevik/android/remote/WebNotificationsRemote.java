@@ -113,15 +113,9 @@ public class WebNotificationsRemote extends RemoteBase {
 	public void markRead(String auth_token, final WebNotification notification) {
 		if (notification != null && auth_token != null &&
 			notification.id != null && notification.readAt == null) {
-			// readAt is set and stored locally before the request and is not reset on failure. A
-			// failed call still leaves the notification marked read, so later calls skip it.
+			// readAt is set locally before the request and is not reset on failure. A failed call
+			// still leaves the notification marked read, so later calls skip it.
 			notification.readAt = UiUtils.currentServerTime().getTimeInMillis();
-			appExecutors.diskIO().execute(new Runnable() {
-				@Override
-				public void run() {
-					dao.insert(notification);
-				}
-			});
 			railsApiService.markRead(notification.id, "Bearer: " + auth_token, notification).
 				enqueue(new Callback<ResponseBody>() {
 

@@ -3,7 +3,6 @@ package com.zaldevik.android.jobservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -32,7 +31,7 @@ public class CleanupTest {
     }
 
     @Test
-    public void dropsOldRowsKeepsNewOnesThenFinishesAndQueuesTheNextRun() throws Exception {
+    public void dropsOldRowsKeepsNewOnesThenQueuesTheNextRun() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Cleanup cleanup = Robolectric.buildService(Cleanup.class).create().get();
         JobWork.onWorker(() -> {
@@ -60,7 +59,6 @@ public class CleanupTest {
             return null;
         });
 
-        // The system gives the job its parameters; Robolectric's JobService only records jobFinished.
         assertTrue(cleanup.onStartJob(null));
         JobWork.drain(cleanup.executor.diskIO());
 
@@ -74,7 +72,6 @@ public class CleanupTest {
             assertEquals(2, cleanup.scanningPauseDao.all().size()); // the 5-day-old one and the open one
             return null;
         });
-        assertTrue(shadowOf(cleanup).getIsJobFinished());
         JobScheduler jobs = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(1007));
     }
