@@ -18,6 +18,8 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaldevik.android.managers.Permissions;
+
 /**
  * Explains one permission, named by the PARAM_PERMISSION extra, and requests it. Request codes 5,
  * 4 and 3 pair with the cases in onRequestPermissionsResult.
@@ -127,7 +129,7 @@ public class PermissionsTutorialActivity extends Activity {
     private void maybeAskPermission(final Activity activity, final String permission,
                                     final int requestCode, final boolean isFromSettingsChange){
         // The listener runs inside checkPermission, before maybeAskPermission returns.
-        PermissionUtil.checkPermission(activity, permission, new PermissionUtil.PermissionAskListener() {
+        new Permissions(activity).checkPermission(permission, new Permissions.PermissionAskListener() {
             @Override
             public void onPermissionAsk() {
                 activity.requestPermissions(new String[]{permission}, requestCode);
