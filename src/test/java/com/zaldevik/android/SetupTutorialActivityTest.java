@@ -42,7 +42,7 @@ public class SetupTutorialActivityTest {
                 SetupTutorialActivity.getLaunchTutorialIntent(app, "settings", feature)).setup();
     }
 
-    private static void clickContinue(Activity a) {
+    static void clickContinue(Activity a) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, a.getText(R.string.tutorial_continue), View.FIND_VIEWS_WITH_TEXT);
         for (View v : found)

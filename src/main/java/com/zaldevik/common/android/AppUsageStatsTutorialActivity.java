@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -14,6 +15,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.R;
+import com.zaldevik.android.managers.Permissions;
 
 /**
  * Sends the user to the system usage access screen. It then stores whether app tracking can stay
@@ -45,7 +50,7 @@ public class AppUsageStatsTutorialActivity extends Activity {
         super.onResume();
         // Usage access settings only exist from API 21, so older devices go straight to
         // HomeActivity.
-        if (!ClientApiService.isAndroid21OrNewer()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final Intent resume = new Intent(this.getBaseContext(), HomeActivity.class);
             startActivity(resume);
             return;
@@ -81,7 +86,7 @@ public class AppUsageStatsTutorialActivity extends Activity {
             // apply updates the in-memory preferences at once, so HomeActivity started next sees
             // the new values.
             SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(this).edit();
-            if (ClientApiService.hasAppUsageStatsPermission(this)) {
+            if (new Permissions(this).hasAppUsageStatsPermission()) {
                 // Permission granted - enable app tracking
                 prefs.putBoolean("pref_cbox_track_apps", true);
                 prefs.apply();

@@ -3,7 +3,7 @@ package com.zaldevik.common.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * This {@code BroadcastReceiver} receives GCM notifications from the Google Cloud Server

@@ -14,6 +14,10 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.R;
+import com.zaldevik.android.util.Versions;
+
 /**
  * Activity explains DND and triggers permission request on Android 6.0+
  */
@@ -38,7 +42,7 @@ public class DNDPermissionTutorialActivity extends Activity {
     public void onResume () {
         super.onResume();
         // Below API 23 there is no DND permission to request, so this screen goes straight home.
-        if (!ClientApiService.isAndroid23OrNewer()) {
+        if (!Versions.isAndroid23OrNewer()) {
             startActivity(new Intent(this.getBaseContext(), HomeActivity.class));
         }
     }

@@ -1,0 +1,53 @@
+package com.zaldevik.common.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.List;
+
+/** The older version's GCM push path: receiver, then service, then common/CloudNotification. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudNotificationReceiverTest {
+    private static final String GCM_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Hands a GCM broadcast to the receiver and runs the service start that it asks for. */
+    private void receive(Intent gcm) {
+        app.registerReceiver(new CloudNotificationReceiver(), new IntentFilter(GCM_RECEIVE));
+        app.sendOrderedBroadcast(gcm, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CloudNotificationIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(CloudNotificationIntentService.class, started).create().get().onHandleIntent(started);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void gcmMessageShowsItsNotificationAndReleasesTheWakeLock() {
+        receive(new Intent(GCM_RECEIVE).putExtra("json_plan",
+                "{\"local\":{\"title\":\"Weekly report\",\"text\":\"You did well\"}}"));
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Weekly report", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You did well", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        // A message without a plan is dropped, and the wake lock is still released.
+        receive(new Intent(GCM_RECEIVE).putExtra("collapse_key", "x"));
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+}
