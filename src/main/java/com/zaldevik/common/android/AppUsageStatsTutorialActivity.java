@@ -1,7 +1,6 @@
 package com.zaldevik.common.android;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,13 +17,14 @@ import android.widget.Toast;
 
 import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
+import com.zaldevik.android.TutorialActivity;
 import com.zaldevik.android.managers.Permissions;
 
 /**
  * Sends the user to the system usage access screen. It then stores whether app tracking can stay
  * on and always returns to HomeActivity.
  */
-public class AppUsageStatsTutorialActivity extends Activity {
+public class AppUsageStatsTutorialActivity extends TutorialActivity {
 
     // Log tag
     private static final String TAG = "rt:AppUsageTutorial";

@@ -1,7 +1,6 @@
 package com.zaldevik.common.android;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,12 +15,13 @@ import android.widget.Toast;
 
 import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
+import com.zaldevik.android.TutorialActivity;
 import com.zaldevik.android.util.Versions;
 
 /**
  * Activity explains DND and triggers permission request on Android 6.0+
  */
-public class DNDPermissionTutorialActivity extends Activity {
+public class DNDPermissionTutorialActivity extends TutorialActivity {
 
     private static final String TAG = "rt:DNDPermTutorial";
     /**
