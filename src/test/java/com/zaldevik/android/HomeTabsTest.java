@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,10 +22,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zaldevik.android.jobservices.ClientApiService;
 import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.ui.DatePickerFragment;
+import com.zaldevik.android.ui.MyMarkerView;
 import com.zaldevik.android.util.UiUtils;
 import com.zaldevik.stubserver.StubServer;
 
@@ -156,12 +160,26 @@ public class HomeTabsTest {
         assertEquals(View.GONE, home.findViewById(R.id.actionFeed).getVisibility()); // not an rtx account
         assertEquals(Collections.singletonList(today + ".." + today), intervalDays());
 
+        // Each hour's bar is drawn in the colour of its productivity.
+        BarChart chart = tab.findViewById(R.id.chartContent);
+        final List<Integer> barColours = new ArrayList<>();
+        chart.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                barColours.add(paint.getColor());
+            }
+        });
+        assertEquals(24, barColours.size());
+        assertEquals(home.getColor(R.color.ng_color_productivity_productive), (int) barColours.get(9));
+        assertEquals(home.getColor(R.color.ng_color_productivity_very_productive), (int) barColours.get(10));
+        assertEquals(home.getColor(R.color.ng_color_productivity_very_distracted), (int) barColours.get(14));
+        assertEquals(home.getColor(R.color.ng_color_productivity_neutral), (int) barColours.get(15));
+
         // A tap on the 9 o'clock bar shows its time in the chart's marker.
-        View chart = tab.findViewById(R.id.chartContent);
+        MyMarkerView marker = new MyMarkerView(home, R.layout.timechart_marker);
+        chart.setMarker(marker);
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, chart.getWidth() * 9.2f / 24, 1, 0));
-        java.lang.reflect.Field marker = chart.getClass().getDeclaredField("marker");
-        marker.setAccessible(true);
-        assertEquals("30m", text((View) marker.get(chart), R.id.chartHighlightedValue));
+        assertEquals("30m", text(marker, R.id.chartHighlightedValue));
 
         // Refresh menu, then the three-minute timer: each pulls the day again.
         shadowOf(home).clickMenuItem(R.id.menu_refresh);

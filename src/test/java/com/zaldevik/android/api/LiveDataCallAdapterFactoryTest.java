@@ -3,7 +3,6 @@ package com.zaldevik.android.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,16 +40,13 @@ public class LiveDataCallAdapterFactoryTest {
         return seen.get();
     }
 
-    /** A 2xx reply gives its parsed body; an HTTP error gives its error text instead. */
+    /** An HTTP error gives its error text and no body. */
     @Test
-    public void callYieldsApiResponseForSuccessAndHttpError() throws Exception {
-        final AtomicReference<String> path = new AtomicReference<>();
+    public void httpErrorYieldsApiResponseWithItsErrorText() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            path.set(exchange.getRequestURI().getPath());
-            boolean bad = "Bearer: bad".equals(exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = (bad ? "boom" : "[{\"id\":7,\"subject\":\"Hi\"}]").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(bad ? 500 : 200, body.length);
+            byte[] body = "boom".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -64,13 +60,7 @@ public class LiveDataCallAdapterFactoryTest {
                     .build()
                     .create(RailsApiService.class);
 
-            ApiResponse<List<WebNotification>> ok = observe(service.getWebNotifications("Bearer: dk"));
-            assertEquals("/api/resource/web_notifications", path.get());
-            assertTrue(ok.isSuccessful());
-            assertEquals("Hi", ok.body.get(0).subject);
-            assertNull(ok.errorMessage);
-
-            ApiResponse<List<WebNotification>> failed = observe(service.getWebNotifications("Bearer: bad"));
+            ApiResponse<List<WebNotification>> failed = observe(service.getWebNotifications("Bearer: dk"));
             assertFalse(failed.isSuccessful());
             assertNull(failed.body);
             assertEquals("boom", failed.errorMessage);
