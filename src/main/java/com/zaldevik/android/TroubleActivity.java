@@ -1,9 +1,12 @@
 package com.zaldevik.android;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zaldevik.android.db.AppDb;
+import com.zaldevik.android.model.LoggedEvent;
 import com.zaldevik.android.ui.TroubleFragment;
 import com.zaldevik.android.util.UiUtils;
 
@@ -12,6 +15,9 @@ import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasAndroidInjector;
 
 import javax.inject.Inject;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Hosts TroubleFragment and provides the injector its fragments use through HasAndroidInjector.
@@ -26,6 +32,17 @@ public class TroubleActivity extends AppCompatActivity implements HasAndroidInje
 	@Override
 	public AndroidInjector<Object> androidInjector() {
 		return this.dispatchingAndroidInjector;
+	}
+
+	/**
+	 * The ten newest logged events, for the older client's app usage debug log.
+	 */
+	public static JSONArray getAppUsageAsJSON(Context context) throws JSONException {
+		JSONArray events = new JSONArray();
+		for (LoggedEvent event : AppDb.getInstance(context).thisLoggedEventDao().tenMostRecentEvents()) {
+			events.put(event.toString());
+		}
+		return events;
 	}
 
 	@Override

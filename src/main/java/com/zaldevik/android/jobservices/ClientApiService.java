@@ -2,12 +2,16 @@ package com.zaldevik.android.jobservices;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
+import android.Manifest;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.provider.Browser;
 import android.util.Log;
 
@@ -25,10 +29,14 @@ import com.zaldevik.android.db.GoalsForDayDao;
 import com.zaldevik.android.db.ScanningPauseDao;
 import com.zaldevik.android.db.TimeLogDao;
 import com.zaldevik.android.managers.Config;
+import com.zaldevik.android.managers.Permissions;
 import com.zaldevik.android.managers.WebApiHttpClient;
 import com.zaldevik.android.managers.WebApiHttpClient.RequestType;
 import com.zaldevik.android.model.ScanningPause;
 import com.zaldevik.android.util.Versions;
+import com.zaldevik.common.android.PermissionsTutorialActivity;
+import com.zaldevik.common.android.PreferencesActivity;
+import com.zaldevik.common.android.ScannerAccessibilityService;
 
 import javax.inject.Inject;
 
@@ -39,6 +47,8 @@ import javax.inject.Inject;
 public class ClientApiService extends JobIntentServiceBase {
 
     private static final String TAG = "rt:ClientApiService";
+
+    private static final String OLD_ACTION_PREFIX = "com.zaldevik.common.android.action.";
 
     private WebApiHttpClient webApiHttpClient;
 
@@ -335,8 +345,14 @@ public class ClientApiService extends JobIntentServiceBase {
      */
     private void onStartIntentSelector(Intent intent) {
 
-        final String intentAction = intent.getAction();
+        String intentAction = intent.getAction();
         Log.i(TAG, "onStartCommand for action: " + intentAction);
+        // The older screens and client send int request types, and actions under their own prefix.
+        if (intent.hasExtra(com.zaldevik.common.android.WebApiHttpClient.BUNDLE_REQ_TYPE)) {
+            com.zaldevik.common.android.WebApiHttpClient.getInstance(this).requestByBundle(intent.getExtras());
+        } else if (intentAction != null && intentAction.startsWith(OLD_ACTION_PREFIX)) {
+            intentAction = "com.zaldevik.android.action." + intentAction.substring(OLD_ACTION_PREFIX.length());
+        }
         if ("com.zaldevik.android.action.UPDATE_CONFIG_INTENT".equals(intentAction)) {
             intentUpdateConfig();
         } else if ("com.zaldevik.android.action.NOTIFY_ACTIVATION_NEW_USER_INTENT".equals(intentAction)
@@ -344,7 +360,8 @@ public class ClientApiService extends JobIntentServiceBase {
             intentActivationBrowser();
         } else if ("com.zaldevik.android.action.STOP_SCANNING_INTENT".equals(intentAction)) {
             intentStopScanning(intent);
-        } else if ("com.zaldevik.android.action.START_SCANNING_INTENT".equals(intentAction)) {
+        } else if ("com.zaldevik.android.action.START_SCANNING_INTENT".equals(intentAction)
+                || "com.zaldevik.android.action.START_LOG_SENDING".equals(intentAction)) {
             intentStartScanning(intent);
         } else if ("com.zaldevik.android.action.AUTO_ACTIVATE".equals(intentAction)) {
             intentAutoActivate();
@@ -566,6 +583,72 @@ public class ClientApiService extends JobIntentServiceBase {
         return Versions.isAndroid31OrNewer() ?
                 PendingIntent.getBroadcast(context, type.ordinal(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) :
                 PendingIntent.getBroadcast(context, type.ordinal(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * The older client's repeating request of an int type: the alarm starts this service with the
+     * type, which hands it to that client.
+     */
+    public static void scheduleRepeatingRequest(Context context, int type, int repeatTimeInSec) {
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + repeatTimeInSec * 1000L,
+                repeatTimeInSec * 1000L, getPendingIntentForRepeatingRequest(context, type));
+    }
+
+    public static void cancelRepeatingRequest(Context context, int type) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getPendingIntentForRepeatingRequest(context, type));
+    }
+
+    private static PendingIntent getPendingIntentForRepeatingRequest(Context context, int type) {
+        Intent intent = new Intent(context, ClientApiService.class).putExtra(com.zaldevik.common.android.WebApiHttpClient.BUNDLE_REQ_TYPE, type);
+        return PendingIntent.getService(context, 1000 + type, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** The older screens' required permission: the phone state that the device identifiers read. */
+    public static boolean hasRequiredPermissions(Context context) {
+        return !Versions.isAndroid23OrNewer()
+                || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Call tracking's permissions. */
+    public static boolean hasAllOptionalPermissions(Context context) {
+        Permissions permissions = new Permissions(context);
+        return !permissions.needCallLogPermission() && !permissions.needContactsPermission();
+    }
+
+    /**
+     * Starts the older permission tutorial for the first permission missing, returning to the
+     * settings screen when asked; true when it was started.
+     */
+    public static boolean maybeLaunchPermissionTutorials(Context context, boolean fromSettings) {
+        String missing = !hasRequiredPermissions(context) ? Manifest.permission.READ_PHONE_STATE
+                : new Permissions(context).needContactsPermission() ? Manifest.permission.READ_CONTACTS
+                : new Permissions(context).needCallLogPermission() ? Manifest.permission.READ_CALL_LOG : null;
+        if (missing == null) {
+            return false;
+        }
+        Intent tutorial = new Intent(context, PermissionsTutorialActivity.class)
+                .putExtra(PermissionsTutorialActivity.PARAM_PERMISSION, missing);
+        if (fromSettings) {
+            tutorial.putExtra(PermissionsTutorialActivity.PARAM_EXIT_PAGE, PreferencesActivity.class.toString());
+        }
+        context.startActivity(tutorial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
+
+    /** Accessibility is switched on in the system settings. */
+    public static boolean isAccessibilityEnabled(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1;
+    }
+
+    /** The user has allowed the accessibility scanner. */
+    public static boolean hasAccessibilityPermission(Context context) {
+        String enabled = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        return enabled != null && enabled.contains(new ComponentName(context, ScannerAccessibilityService.class).flattenToString());
+    }
+
+    public static void stopAndDisableAccessibilityScanner(Context context) {
+        ScannerAccessibilityService.stop();
     }
 
 }

@@ -13,6 +13,7 @@ import androidx.core.app.JobIntentService;
 
 import com.zaldevik.android.GlobalConstants;
 import com.zaldevik.android.SentryWrapper;
+import com.zaldevik.android.db.AppDb;
 import com.zaldevik.android.db.LoggedEventDao;
 import com.zaldevik.android.db.ScanningPauseDao;
 import com.zaldevik.android.db.TimeLogDao;
@@ -78,6 +79,39 @@ public class TimeLogManager extends JobIntentService {
         if (jobScheduler != null) {
             jobScheduler.cancel(JOB_ID);
         }
+    }
+
+    /**
+     * The older client's handle on the log: its rotateLog queues this service's rotation and
+     * upload of the logged events.
+     */
+    public static TimeLogManager get(Context context) {
+        TimeLogManager manager = new TimeLogManager();
+        manager.attachBaseContext(context);
+        return manager;
+    }
+
+    /**
+     * @return the name of a log file left for the caller to send; none, as the rotated events go
+     * up with this service's own upload
+     */
+    public String rotateLog() {
+        rotateRightNow(getBaseContext());
+        return null;
+    }
+
+    /**
+     * Stores an event from the older track screen off the main thread, then rotates and uploads
+     * it.
+     */
+    public static void write(final Context context, final LoggedEvent event) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppDb.getInstance(context).thisLoggedEventDao().insert(event);
+                rotateRightNow(context);
+            }
+        }).start();
     }
 
     @Override

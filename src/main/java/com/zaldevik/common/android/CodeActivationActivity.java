@@ -1,5 +1,10 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.ActivationActivity;
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.jobservices.ClientApiService;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,12 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.SentryWrapper;
+import com.zaldevik.android.GlobalConstants;
+import com.zaldevik.android.TroubleActivity;
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.jobservices.ClientApiService;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -207,7 +214,7 @@ public class HelpActivity extends Activity {
         editor.remove("pref_log_sent");
         editor.remove("pref_log_send_attempt");
         // One counter per LogEntry source; adding a source adds a key that is cleared here.
-        for ( LogEntry.SOURCE src : LogEntry.SOURCE.values() ) {
+        for ( GlobalConstants.SOURCE src : GlobalConstants.SOURCE.values() ) {
             editor.remove("pref_logs_entries_by_source_" + src.toString() );
         }
         editor.remove("pref_log_lines_shipped");

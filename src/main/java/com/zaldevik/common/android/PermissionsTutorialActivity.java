@@ -1,5 +1,11 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.jobservices.ClientApiService;
+import com.zaldevik.android.managers.Permissions;
+import com.zaldevik.android.util.Versions;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -97,7 +103,7 @@ public class PermissionsTutorialActivity extends Activity {
 
         // If we're running on pre 23, the flow of the asking permission through this activity is not
         // being used. Exit back to the correct page (PreferencesActivity) if user so requested.
-        if (!ClientApiService.isAndroid23OrNewer()) {
+        if (!Versions.isAndroid23OrNewer()) {
             exitActivity();
         }
     }
@@ -127,7 +133,7 @@ public class PermissionsTutorialActivity extends Activity {
     private void maybeAskPermission(final Activity activity, final String permission,
                                     final int requestCode, final boolean isFromSettingsChange){
         // The listener runs inside checkPermission, before maybeAskPermission returns.
-        PermissionUtil.checkPermission(activity, permission, new PermissionUtil.PermissionAskListener() {
+        new Permissions(activity).checkPermission(permission, new Permissions.PermissionAskListener() {
             @Override
             public void onPermissionAsk() {
                 activity.requestPermissions(new String[]{permission}, requestCode);

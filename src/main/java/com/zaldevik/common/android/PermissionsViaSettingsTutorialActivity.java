@@ -1,5 +1,9 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.jobservices.ClientApiService;
+import com.zaldevik.android.util.Versions;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -65,7 +69,7 @@ public class PermissionsViaSettingsTutorialActivity extends Activity{
 
         // If we're running on pre 23, the flow of the asking permission through this activity is not
         // being used. Return to preferences activity.
-        if (!ClientApiService.isAndroid23OrNewer()) {
+        if (!Versions.isAndroid23OrNewer()) {
             // Always returns to PreferencesActivity; PARAM_EXIT_PAGE is not consulted here.
             startActivity(new Intent(getBaseContext(), PreferencesActivity.class));
         }

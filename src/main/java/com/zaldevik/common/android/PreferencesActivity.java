@@ -1,5 +1,12 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.SentryWrapper;
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.DNDPermissionTutorialActivity;
+import com.zaldevik.android.jobservices.ClientApiService;
+import com.zaldevik.android.util.Versions;
+
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -168,7 +175,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
     /**
      * Each preference key becomes a JSON name. Empty preferences give {}.
      */
-    public static JSONObject prefsAsJSON(SharedPreferences prefs) {
+    public static JSONObject prefsAsJSON(SharedPreferences prefs) throws JSONException {
         Map<String, ?> allPrefs = prefs.getAll();
         return new JSONObject(allPrefs);
     }
@@ -346,7 +353,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
         // only touch if it's non-null
         if (null != preferenceFocusTime) {
             // Do-not-disturb control needs API 23 or newer.
-            if (ClientApiService.isAndroid23OrNewer()) {
+            if (Versions.isAndroid23OrNewer()) {
                 preferenceFocusTime.setEnabled(true);
             } else {
                 preferenceFocusTime.setEnabled(false);
@@ -473,7 +480,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
         else if (KEY_DND_ON_FOCUSTIME.equals(key)) {
             // The local dnd still holds the value read before this write, so the permission check
             // below can still run.
-            if (!ClientApiService.isAndroid23OrNewer()) {
+            if (!Versions.isAndroid23OrNewer()) {
                 Log.w(TAG, "Android is too old for DND but user somehow asked for it, weird.");
                 // make sure the DND pref is disabled then
                 Editor editor = prefs.edit();

@@ -1,5 +1,10 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.SentryWrapper;
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.jobservices.TimeLogManager;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -12,7 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -680,8 +685,8 @@ public class TrackActivity
                 .getActivity(this, 0, action_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // With no name saved, the title is just "Tracking: ".
-        android.support.v4.app.NotificationCompat.Builder raw_icon
-                = new android.support.v4.app.NotificationCompat.Builder(this).setContentTitle(
+        NotificationCompat.Builder raw_icon
+                = new NotificationCompat.Builder(this).setContentTitle(
                 "Tracking: " + name)
                 .setContentText("since: " + startTimeString)
                 .setSmallIcon(R.drawable.ic_stat_notification_template)

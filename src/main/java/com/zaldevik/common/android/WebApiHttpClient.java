@@ -1,5 +1,15 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.SentryWrapper;
+import com.zaldevik.android.ActivationActivity;
+import com.zaldevik.android.ShadySocketFactory;
+import com.zaldevik.android.TroubleActivity;
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.jobservices.ClientApiService;
+import com.zaldevik.android.jobservices.TimeLogManager;
+import com.zaldevik.android.managers.WebApiHttpClient.GzipDecompressingEntity;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
