@@ -12,7 +12,8 @@
  *
  * Data file: {"accounts": [{"email", "password", "account_key", "data_key"}],
  *             "data": [{"key": data_key, "day": "yyyy-MM-dd", "by", "taxonomy", "rows": [...]}],
- *             "web_notifications": [{"key": data_key, "id", ...the fields the app reads}]}
+ *             "web_notifications": [{"key": data_key, "id", ...the fields the app reads}],
+ *             "activation_codes": [{"code", "email", "active"}]}
  */
 package com.zaldevik.stubserver;
 
@@ -272,6 +273,8 @@ public class StubServer {
 			return activateRequest(f);
 		case "POST /device/activate/check":
 			return activateCheck(f.get("activation_code"));
+		case "POST /code_activation":
+			return codeActivation(f.get("activation_code"), f.get("email"));
 		case "POST /activate":
 			if (byKey == null) return error(1, "account_key:not_found", null);
 			JsonObject activated = ok();
@@ -390,6 +393,26 @@ public class StubServer {
 			reply.addProperty("data_key", account.dataKey);
 		}
 		return reply;
+	}
+
+	/** The older client's code activation: a data-file code given to this email activates its account, made on first use. */
+	private JsonObject codeActivation(String code, String email) {
+		for (JsonElement e : array(data, "activation_codes")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("code").getAsString().equals(code) && c.get("email").getAsString().equals(email)) {
+				if (!c.get("active").getAsBoolean()) return error(null, "activation_code:expired_or_inactive", null);
+				Account account = accounts.get(email);
+				if (account == null) {
+					account = new Account(email, "", newKey(), newKey());
+					accounts.put(email, account);
+				}
+				JsonObject reply = new JsonObject();
+				reply.addProperty("account_key", account.accountKey);
+				reply.addProperty("data_key", account.dataKey);
+				return reply;
+			}
+		}
+		return error(null, "activation_code:not_found", null);
 	}
 
 	private Account accountByKey(String accountKey) {
