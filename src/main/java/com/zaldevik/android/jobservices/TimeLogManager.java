@@ -101,14 +101,20 @@ public class TimeLogManager extends JobIntentService {
     }
 
     /**
-     * Stores an event from the older track screen off the main thread, then rotates and uploads
-     * it.
+     * Stores an event from the older track screen off the main thread, in spans no longer than
+     * the upload takes, then rotates and uploads it.
      */
     public static void write(final Context context, final LoggedEvent event) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppDb.getInstance(context).thisLoggedEventDao().insert(event);
+                long end = event.completed.getTimeInMillis();
+                for (long start = event.started.getTimeInMillis(); start < end; start += GlobalConstants.ENT_DURATION_MAX) {
+                    event.id = null;
+                    event.start(start);
+                    event.complete(Math.min(end, start + GlobalConstants.ENT_DURATION_MAX));
+                    AppDb.getInstance(context).thisLoggedEventDao().insert(event);
+                }
                 rotateRightNow(context);
             }
         }).start();

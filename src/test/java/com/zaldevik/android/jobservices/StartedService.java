@@ -15,4 +15,15 @@ public final class StartedService {
         service.onStartCommand(intent, 0, 1);
         JobWork.drain(service.executor.diskIO());
     }
+
+    /** Runs the log rotations and uploads queued for TimeLogManager, each on a worker thread. */
+    public static void runQueuedLogWork() throws Exception {
+        final TimeLogManager manager = Robolectric.buildService(TimeLogManager.class).create().get();
+        for (final Intent work : JobWork.take(TimeLogManager.class)) {
+            JobWork.onWorker(() -> {
+                manager.onHandleWork(work);
+                return null;
+            });
+        }
+    }
 }
