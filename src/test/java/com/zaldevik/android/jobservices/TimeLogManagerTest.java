@@ -120,7 +120,7 @@ public class TimeLogManagerTest {
         while (System.currentTimeMillis() <= time) Thread.yield();
     }
 
-    private static String gunzip(byte[] bytes) throws Exception {
+    public static String gunzip(byte[] bytes) throws Exception {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -14,7 +14,7 @@ import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.jobservices.StartedService;
-import com.zaldevik.android.jobservices.TimeLogManager;
+import com.zaldevik.android.jobservices.TimeLogManagerTest;
 import com.zaldevik.stubserver.StubServer;
 
 import org.junit.After;
@@ -28,11 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.class)
@@ -76,7 +72,7 @@ public class TrackActivityTest {
             Thread.sleep(100);
             StartedService.runQueuedLogWork();
         }
-        return gunzip(server.received("/collect").get(0).file);
+        return TimeLogManagerTest.gunzip(server.received("/collect").get(0).file);
     }
 
     @Test
@@ -99,14 +95,5 @@ public class TrackActivityTest {
         String[] lines = save(track).split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].startsWith("Hike,") && lines[1].startsWith("Hike,"));
-    }
-
-    private static String gunzip(byte[] bytes) throws Exception {
-        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        }
     }
 }
