@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
+import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.jobservices.StartedService;
 import com.zaldevik.stubserver.StubServer;
 
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.class)
 public class CodeActivationActivityTest {
     private static final String EMAIL = "kim@example.com";
     private final Application app = RuntimeEnvironment.getApplication();

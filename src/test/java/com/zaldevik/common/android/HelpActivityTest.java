@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.zaldevik.android.R;
+import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.TroubleActivity;
 import com.zaldevik.android.jobservices.StartedService;
 
@@ -23,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.class)
 public class HelpActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

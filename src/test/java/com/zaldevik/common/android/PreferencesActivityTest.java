@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
+import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.jobservices.StartedService;
 import com.zaldevik.stubserver.StubServer;
 
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.class)
 public class PreferencesActivityTest {
     private static final String EMAIL = "lee@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
