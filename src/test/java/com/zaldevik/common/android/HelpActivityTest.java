@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.TroubleActivity;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +85,18 @@ public class HelpActivityTest {
         StartedService.run(stop);
         assertTrue(prefs.getLong("pref_pause_in_progress", -100L) != -100L);
         assertEquals(14, shadowOf(help).getNextStartedService().getIntExtra(WebApiHttpClient.BUNDLE_REQ_TYPE, -1));
+    }
+
+    @Test
+    public void helpFromActivationSwitchesTheTargetOnALongPressAndOtherwiseGoesHome() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+                new Intent(app, HelpActivity.class).putExtra("from", "activation")).setup().get();
+        assertEquals("Target set: https://localhost:8443", ShadowToast.getTextOfLatestToast());
+        help.findViewById(R.id.button_open_trouble2).performLongClick();
+        assertEquals(4, prefs.getInt("pref_target_url_toggle", 0));
+        assertEquals("Target set: " + WebApiHttpClient.URL_WEB_PRODUCTION, ShadowToast.getTextOfLatestToast());
+
+        HelpActivity unknown = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
     }
 }

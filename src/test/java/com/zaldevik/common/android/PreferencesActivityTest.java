@@ -3,16 +3,20 @@ package com.zaldevik.common.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
+import com.zaldevik.android.R;
 import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.jobservices.StartedService;
 import com.zaldevik.stubserver.StubServer;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.class)
@@ -99,5 +104,21 @@ public class PreferencesActivityTest {
         tap(settings, "pref_cbox_track_calls");
         assertTrue(prefs.getBoolean("pref_cbox_track_calls", false));
         assertTrue(prefs.getLong("pref_last_call_timestamp", 0) > 0);
+    }
+
+    @Test
+    public void detailTrackingNeedsTheAccessibilityScannerAllowed() {
+        PreferencesActivity settings = open();
+        prefs.edit().putBoolean("pref_cbox_detail", true).commit();
+        assertFalse(prefs.getBoolean("pref_cbox_detail", true));
+        assertEquals(app.getString(R.string.toast_accessibility_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, ScannerAccessibilityService.class).flattenToString());
+        prefs.edit().putBoolean("pref_cbox_detail", true).commit();
+        assertTrue(prefs.getBoolean("pref_cbox_detail", false));
+        assertNull(shadowOf(settings).getNextStartedActivityForResult());
     }
 }
