@@ -1,18 +1,18 @@
 package com.zaldevik.android.jobservices;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
-import android.Manifest;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.provider.Browser;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
