@@ -1,5 +1,12 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.R;
+import com.zaldevik.android.TutorialActivity;
+import com.zaldevik.android.HomeActivity;
+import com.zaldevik.android.jobservices.ClientApiService;
+import com.zaldevik.android.managers.Permissions;
+import com.zaldevik.android.util.Versions;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -24,7 +31,7 @@ import com.zaldevik.android.managers.Permissions;
  * Explains one permission, named by the PARAM_PERMISSION extra, and requests it. Request codes 5,
  * 4 and 3 pair with the cases in onRequestPermissionsResult.
  */
-public class PermissionsTutorialActivity extends Activity {
+public class PermissionsTutorialActivity extends TutorialActivity {
 
     private static final String TAG = "rt:PermissionsTutorial";
 
@@ -99,7 +106,7 @@ public class PermissionsTutorialActivity extends Activity {
 
         // If we're running on pre 23, the flow of the asking permission through this activity is not
         // being used. Exit back to the correct page (PreferencesActivity) if user so requested.
-        if (!ClientApiService.isAndroid23OrNewer()) {
+        if (!Versions.isAndroid23OrNewer()) {
             exitActivity();
         }
     }
