@@ -10,9 +10,13 @@
  * It speaks HTTP/1.1 itself, one request per connection: com.sun.net.httpserver answers 400 to the
  * unencoded { } that OkHttp leaves in the extra_filters query of api/v2/data.
  *
+ * The older client's report summary (api/data/<perspective>) is summed from the same activity and
+ * device-type rows; the rows name no device, so both perspectives sum all of them.
+ *
  * Data file: {"accounts": [{"email", "password", "account_key", "data_key"}],
  *             "data": [{"key": data_key, "day": "yyyy-MM-dd", "by", "taxonomy", "rows": [...]}],
- *             "web_notifications": [{"key": data_key, "id", ...the fields the app reads}]}
+ *             "web_notifications": [{"key": data_key, "id", ...the fields the app reads}],
+ *             "research": [{"key": data_key, "id", "display_name", "opt_out"}]}
  */
 package com.zaldevik.stubserver;
 
@@ -37,12 +41,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -323,7 +330,21 @@ public class StubServer {
 				}
 			}
 			return list;
+		case "GET /research_projects/projects_i_am_enrolled_in":
+			if (accountByDataKey(f.get("rtapi_key")) == null) return error(null, "# key not found", null);
+			JsonObject projects = new JsonObject();
+			for (JsonElement e : array(data, "research")) {
+				JsonObject r = e.getAsJsonObject().deepCopy();
+				if (r.remove("key").getAsString().equals(f.get("rtapi_key"))) projects.add(r.remove("id").getAsString(), r);
+			}
+			JsonObject memberships = new JsonObject();
+			memberships.addProperty("message", "ok");
+			memberships.add("data", projects);
+			return memberships;
 		default:
+			if (req.method.equals("GET") && req.path.startsWith("/api/data/")) {
+				return reportSummary(f.get("key"), f.get("time_frame"));
+			}
 			if (req.method.equals("PUT") && req.path.startsWith("/api/resource/web_notifications/")) {
 				String id = req.path.substring("/api/resource/web_notifications/".length());
 				for (JsonElement e : array(data, "web_notifications")) {
@@ -338,6 +359,82 @@ public class StubServer {
 			}
 			return null;
 		}
+	}
+
+	private static final String[] PRODUCTIVITY = {"very_distracting", "distracting", "neutral", "productive", "very_productive"};
+
+	/**
+	 * The older client's report for the days of the time frame up to today: totals per entity, per
+	 * overview and per productivity (score -2..2), the total, the pulse (the current app's formula)
+	 * and how many device types have time.
+	 */
+	private JsonObject reportSummary(String key, String timeFrame) {
+		if (accountByDataKey(key) == null) return error(null, "# key not found", null);
+		int days = "day".equals(timeFrame) ? 1 : "week".equals(timeFrame) || "last7days".equals(timeFrame) ? 7
+				: "last30days".equals(timeFrame) ? 30 : 0;
+		if (days == 0) return error(null, "time_frame:unknown", null);
+		String first = LocalDate.now().minusDays(days - 1).toString(), last = LocalDate.now().toString();
+		JsonObject entities = new JsonObject(), overviews = new JsonObject(), productivity = new JsonObject();
+		int total = 0, weighted = 0;
+		Set<String> devices = new HashSet<>();
+		for (JsonElement e : array(data, "data")) {
+			JsonObject block = e.getAsJsonObject();
+			String day = block.get("day").getAsString();
+			if (!block.get("key").getAsString().equals(key) || day.compareTo(first) < 0 || day.compareTo(last) > 0) continue;
+			for (JsonElement r : block.getAsJsonArray("rows")) {
+				JsonObject row = r.getAsJsonObject();
+				int seconds = row.get("sum_durations").getAsInt();
+				if (block.get("taxonomy").getAsString().equals("devicetypes")) {
+					if (seconds > 0) devices.add(row.getAsJsonObject("device_type").get("name").getAsString());
+				} else if (block.get("by").getAsString().equals("interval")) {
+					int score = row.get("score").getAsInt();
+					total += seconds;
+					weighted += seconds * (score + 2);
+					String bucket = PRODUCTIVITY[score + 2];
+					productivity.addProperty(bucket, seconds + (productivity.has(bucket) ? productivity.get(bucket).getAsInt() : 0));
+					JsonObject entity = row.getAsJsonObject("entity");
+					addItem(entities, entity.get("name").getAsString(), "entity", entity, seconds, score);
+					JsonObject overview = row.getAsJsonObject("category").getAsJsonObject("overview");
+					addItem(overviews, overview.get("name").getAsString(), "overview", overview, seconds, score);
+				}
+			}
+		}
+		rank(entities);
+		rank(overviews);
+		JsonObject report = new JsonObject();
+		report.addProperty("total_duration", total);
+		report.addProperty("timeframe_days", days);
+		report.addProperty("pulse", total == 0 ? 0 : weighted * 100 / total / 4);
+		report.addProperty("active_durationable_device_count", devices.size());
+		report.add("productivity", productivity);
+		report.add("entities", entities);
+		report.add("overviews", overviews);
+		return report;
+	}
+
+	/** Adds the seconds to the item under name; its score is the time-weighted mean. */
+	private static void addItem(JsonObject items, String name, String field, JsonObject what, int seconds, int score) {
+		JsonObject item = items.getAsJsonObject(name);
+		if (item == null) {
+			item = new JsonObject();
+			item.add(field, what);
+			item.addProperty("duration", 0);
+			item.addProperty("score", 0.0);
+			items.add(name, item);
+		}
+		int before = item.get("duration").getAsInt();
+		item.addProperty("duration", before + seconds);
+		if (before + seconds > 0) {
+			item.addProperty("score", (item.get("score").getAsDouble() * before + score * seconds) / (before + seconds));
+		}
+	}
+
+	/** Ranks the items from 1, longest first. */
+	private static void rank(JsonObject items) {
+		List<JsonObject> list = new ArrayList<>();
+		for (Map.Entry<String, JsonElement> e : items.entrySet()) list.add(e.getValue().getAsJsonObject());
+		list.sort((a, b) -> b.get("duration").getAsInt() - a.get("duration").getAsInt());
+		for (int i = 0; i < list.size(); i++) list.get(i).addProperty("rank", i + 1);
 	}
 
 	/** Sign-up (expects_account 0) or sign-in (1); a repeated request from the same device gets the same code. */
@@ -395,6 +492,13 @@ public class StubServer {
 	private Account accountByKey(String accountKey) {
 		for (Account a : accounts.values()) {
 			if (a.accountKey.equals(accountKey)) return a;
+		}
+		return null;
+	}
+
+	private Account accountByDataKey(String dataKey) {
+		for (Account a : accounts.values()) {
+			if (a.dataKey.equals(dataKey)) return a;
 		}
 		return null;
 	}
