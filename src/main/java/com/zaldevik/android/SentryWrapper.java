@@ -6,11 +6,18 @@ import android.util.Log;
 import com.zaldevik.android.inject.Injectable;
 import com.zaldevik.android.jobservices.SentryService;
 
+import io.sentry.Sentry;
+
 /**
  * Static helpers that log to logcat and record breadcrumbs through SentryService. Only some of
  * them also push an event.
  */
 public class SentryWrapper implements Injectable {
+
+    /** Starts Sentry. An empty DSN leaves the SDK disabled, so nothing is sent. */
+    public static void init(Context context) {
+        Sentry.init(options -> options.setDsn(""));
+    }
 
     public static void breadcrumb(Context context, String message) {
         breadcrumb(context, message, false);
@@ -49,6 +56,15 @@ public class SentryWrapper implements Injectable {
         breadcrumb(context, message, printStackTrace);
         // Pushed with no throwable, so the event carries only the message.
         SentryService.push(context, null, message);
+    }
+
+    public static void capture(Context context, String message) {
+        capture(context, message, false);
+    }
+
+    public static void capture(Context context, Throwable e) {
+        breadcrumb(context, e.toString(), false);
+        SentryService.push(context, e, null);
     }
 
     public static void logError(Context context, String tag, String error) {

@@ -19,8 +19,6 @@ import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasAndroidInjector;
 import dagger.android.support.AndroidSupportInjection;
 
-import io.sentry.Sentry;
-
 import javax.inject.Inject;
 
 /**
@@ -49,8 +47,7 @@ public class ZaldeVikApp extends Application implements HasAndroidInjector {
                     .setProjectId("zaldevik-placeholder")
                     .build());
         }
-        // An empty DSN leaves the SDK disabled, so nothing is sent.
-        Sentry.init(options -> options.setDsn(""));
+        SentryWrapper.init(this);
 
         DaggerAppComponent.builder().application(this).build().inject(this);
 

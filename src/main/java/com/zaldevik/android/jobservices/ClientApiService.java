@@ -382,6 +382,11 @@ public class ClientApiService extends JobIntentServiceBase {
             intentPauseEnd(intent);
         } else if ("com.zaldevik.android.action.DELEGATED_REQUEST_INTENT".equals(intentAction)) {
             delegateRequest(intent);
+        } else if ("com.zaldevik.android.action.UPDATE_REPORT_DATA_INTENT".equals(intentAction)
+                || "com.zaldevik.android.action.ON_RESUME_HOME".equals(intentAction)) {
+            // The older home screen's report data comes from the older client.
+            com.zaldevik.common.android.WebApiHttpClient.getInstance(this)
+                    .forTypeFlag(com.zaldevik.common.android.WebApiHttpClient.REQ_REPORT_DATA, null);
         }
     }
 

@@ -1,5 +1,11 @@
 package com.zaldevik.common.android;
 
+import com.zaldevik.android.ActivationActivity;
+import com.zaldevik.android.R;
+import com.zaldevik.android.SentryWrapper;
+import com.zaldevik.android.TroubleActivity;
+import com.zaldevik.android.jobservices.ClientApiService;
+
 import android.app.ActionBar;
 import android.app.ActionBar.Tab;
 import android.app.Activity;
@@ -422,10 +428,11 @@ public class HomeActivity extends Activity implements OnChartValueSelectedListen
 
 		// broadcast a slow-report notice after 10 seconds
 		Intent i = new Intent("com.zaldevik.common.android.action.NOTIFY_REPORT_DATA_SLOW");
-		// Request code 0 and flags 0 return the same PendingIntent for an equal intent, and
+		// Request code 0 and the same flags return the same PendingIntent for an equal intent, and
 		// AlarmManager.set replaces an alarm with an equal PendingIntent. Repeated calls restart
-		// the 10 s timer instead of stacking broadcasts.
-		PendingIntent pi = PendingIntent.getBroadcast(HomeActivity.this, 0, i, 0);
+		// the 10 s timer instead of stacking broadcasts. Android 12+ asks for a mutability flag.
+		PendingIntent pi = PendingIntent.getBroadcast(HomeActivity.this, 0, i,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		// ELAPSED_REALTIME does not wake the device. The broadcast only reaches statusReceiver
 		// between onResume and onPause, so a late alarm after leaving the screen is dropped.
