@@ -23,6 +23,7 @@ import com.zaldevik.android.ActivationActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.jobservices.ClientApiService;
 import com.zaldevik.android.jobservices.JobWork;
+import com.zaldevik.android.jobservices.StartedService;
 import com.zaldevik.stubserver.StubServer;
 
 import org.junit.After;
@@ -74,11 +75,10 @@ public class OlderHomeActivityTest {
 
     /** Gives the report requests that the screen started to ClientApiService, as the system would. */
     private void runReportRequests() throws Exception {
-        ClientApiService service = Robolectric.buildService(ClientApiService.class).create().get();
         Intent started;
         while ((started = shadowOf((Application) ctx).getNextStartedService()) != null) {
             if ("com.zaldevik.common.android.action.UPDATE_REPORT_DATA_INTENT".equals(started.getAction())) {
-                service.onStartCommand(started, 0, 1);
+                StartedService.run(started);
             }
         }
     }
@@ -180,9 +180,8 @@ public class OlderHomeActivityTest {
     @Test
     public void theResearchScreenShowsAMembershipFromTheServer() throws Exception {
         serverWithToday(LocalDate.now(), "data-ann-0001");
-        Robolectric.buildService(ClientApiService.class).create().get().onStartCommand(new Intent(ctx, ClientApiService.class)
-                .putExtra(WebApiHttpClient.BUNDLE_REQ_TYPE, WebApiHttpClient.REQ_RESEARCH_MEMBERSHIPS), 0, 1);
-        waitFor(() -> prefs.contains("researches"));
+        StartedService.run(new Intent(ctx, ClientApiService.class)
+                .putExtra(WebApiHttpClient.BUNDLE_REQ_TYPE, WebApiHttpClient.REQ_RESEARCH_MEMBERSHIPS));
         ResearchDetailActivity research = Robolectric.buildActivity(ResearchDetailActivity.class,
                 new Intent(ctx, ResearchDetailActivity.class).putExtra("id", 7)).setup().get();
         assertEquals("Sleep and screens", text(research.getWindow().getDecorView(), R.id.research_name));
