@@ -4,8 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import org.json.JSONObject;
+
 /**
- * The older version's local database, with the tables of DatabaseContract.
+ * The older version's local database, with the tables of DatabaseContract, and the reading of a
+ * research project from the server's membership list.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String[] TABLES = {
@@ -51,5 +54,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (String table : TABLES) {
             db.delete(table.substring(0, table.indexOf(' ')), null, null);
         }
+    }
+
+    /** The project under key k of the membership list; rinfo holds display_name and opt_out. */
+    public static Research getResearchFromKeyAndJSON(String k, JSONObject rinfo) {
+        Research research = new Research();
+        research.id = Integer.parseInt(k);
+        research.display_name = rinfo.optString("display_name", null);
+        research.opt_out = rinfo.optBoolean("opt_out");
+        return research;
     }
 }
