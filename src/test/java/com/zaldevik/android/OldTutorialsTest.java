@@ -34,7 +34,7 @@ public class OldTutorialsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     private static void assertWentHome(Activity a) {
-        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(com.zaldevik.common.android.HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void setUsageAccess(int mode) {

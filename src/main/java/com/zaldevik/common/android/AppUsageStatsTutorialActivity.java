@@ -15,7 +15,6 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.TutorialActivity;
 import com.zaldevik.android.managers.Permissions;

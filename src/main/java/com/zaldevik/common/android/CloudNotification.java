@@ -10,7 +10,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.jobservices.ClientApiService;
 

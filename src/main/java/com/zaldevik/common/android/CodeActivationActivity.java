@@ -2,7 +2,6 @@ package com.zaldevik.common.android;
 
 import com.zaldevik.android.R;
 import com.zaldevik.android.ActivationActivity;
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.jobservices.ClientApiService;
 
 import android.app.Activity;

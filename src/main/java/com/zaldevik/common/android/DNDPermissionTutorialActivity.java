@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.TutorialActivity;
 import com.zaldevik.android.util.Versions;

@@ -4,7 +4,6 @@ import com.zaldevik.android.R;
 import com.zaldevik.android.SentryWrapper;
 import com.zaldevik.android.GlobalConstants;
 import com.zaldevik.android.TroubleActivity;
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.jobservices.ClientApiService;
 
 import android.app.Activity;

@@ -5,7 +5,6 @@ import com.zaldevik.android.SentryWrapper;
 import com.zaldevik.android.ActivationActivity;
 import com.zaldevik.android.ShadySocketFactory;
 import com.zaldevik.android.TroubleActivity;
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.jobservices.ClientApiService;
 import com.zaldevik.android.jobservices.TimeLogManager;
 import com.zaldevik.android.managers.WebApiHttpClient.GzipDecompressingEntity;

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.jobservices.JobWork;
 import com.zaldevik.android.TroubleActivity;

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.zaldevik.android.HomeActivity;
 import com.zaldevik.android.R;
 import com.zaldevik.android.jobservices.JobWork;
 
