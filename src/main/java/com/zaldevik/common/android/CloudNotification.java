@@ -251,7 +251,7 @@ public class CloudNotification {
             }
 
             private void withSettingsAction() {
-                final Intent settings = new Intent(context, HomeActivity.class);
+                final Intent settings = new Intent(context, PreferencesActivity.class);
                 // Use common user setting indicator..
                 settings.putExtra("from", "notify");
                 settings.putExtra("notification_id", notification_id);

@@ -24,8 +24,6 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaldevik.android.managers.Permissions;
-
 /**
  * Explains one permission, named by the PARAM_PERMISSION extra, and requests it. Request codes 5,
  * 4 and 3 pair with the cases in onRequestPermissionsResult.
@@ -67,7 +65,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
                     5, false);
         } else if (permission.equals(Manifest.permission.READ_CALL_LOG)) {
             permissionsTutorialExp.setText(getString(R.string.permissions_tutorial_screen_item_description_read_call_log));
-            maybeAskPermission(PermissionsTutorialActivity.this, Manifest.permission.READ_CONTACTS,
+            maybeAskPermission(PermissionsTutorialActivity.this, Manifest.permission.READ_CALL_LOG,
                     4, false);
         } else {
             permissionsTutorialExp.setText(getString(R.string.permissions_tutorial_screen_item_description_manage_phone));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +27,13 @@ public class CloudNotificationReceiverTest {
     private static final String GCM_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void registerReceiver() {
+        app.registerReceiver(new CloudNotificationReceiver(), new IntentFilter(GCM_RECEIVE));
+    }
+
     /** Hands a GCM broadcast to the receiver and runs the service start that it asks for. */
     private void receive(Intent gcm) {
-        app.registerReceiver(new CloudNotificationReceiver(), new IntentFilter(GCM_RECEIVE));
         app.sendOrderedBroadcast(gcm, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -46,8 +51,15 @@ public class CloudNotificationReceiverTest {
         assertEquals("Weekly report", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("You did well", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
+        // The settings action's tap opens the older settings screen.
+        receive(new Intent(GCM_RECEIVE).putExtra("json_plan",
+                "{\"local\":{\"title\":\"Check settings\",\"text\":\"x\",\"action\":\"settings\"}}"));
+        shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(PreferencesActivity.class.getName(),
+                shadowOf(shown.get(1).contentIntent).getSavedIntent().getComponent().getClassName());
+
         // A message without a plan is dropped, and the wake lock is still released.
         receive(new Intent(GCM_RECEIVE).putExtra("collapse_key", "x"));
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 }

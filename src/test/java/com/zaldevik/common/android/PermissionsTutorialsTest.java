@@ -55,6 +55,11 @@ public class PermissionsTutorialsTest {
         tutorial.onRequestPermissionsResult(5, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
         assertTrue(prefs.getBoolean("pref_cbox_track_calls", false));
         assertEquals(PreferencesActivity.class.getName(), next(tutorial));
+
+        // The call-log screen asks for the call log itself on opening.
+        asked = shadowOf(open(PermissionsTutorialActivity.class, Manifest.permission.READ_CALL_LOG, true)).getLastRequestedPermission();
+        assertEquals(4, asked.requestCode);
+        assertEquals(Manifest.permission.READ_CALL_LOG, asked.requestedPermissions[0]);
     }
 
     @Test

@@ -38,10 +38,6 @@ public class PieChart extends View {
     // Index of the highlighted entry, or -1.
     private int highlighted = -1;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
