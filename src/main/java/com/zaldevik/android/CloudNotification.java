@@ -177,9 +177,8 @@ public class CloudNotification {
             }
 
             /**
-             * PendingIntent identity ignores extras. With request code 0 and FLAG_UPDATE_CURRENT,
-             * every notification using this action shares one PendingIntent, and the most recent
-             * extras replace the older ones.
+             * PendingIntent identity ignores extras, so the notification id is the request code:
+             * each notification keeps its own PendingIntent and extras.
              */
             @SuppressLint("UnspecifiedImmutableFlag")
             private void defaultContentIntent() {
@@ -191,9 +190,9 @@ public class CloudNotification {
                 // Android 12 and newer require an explicit mutability flag
                 PendingIntent contentIntent;
                 if (Versions.isAndroid31OrNewer()) {
-                    contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    contentIntent = PendingIntent.getActivity(this.context, this.notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(this.context, this.notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 this.builder.setContentIntent(contentIntent);
@@ -248,10 +247,10 @@ public class CloudNotification {
                 PendingIntent contentIntent;
 
                 if (Versions.isAndroid31OrNewer()) {
-                    contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    contentIntent = PendingIntent.getActivity(this.context, this.notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                 } else {
-                    contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(this.context, this.notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 }
                 this.builder.addAction(this.icon_r, this.action_title, contentIntent).setContentIntent(contentIntent);
@@ -299,10 +298,10 @@ public class CloudNotification {
                 PendingIntent contentIntent;
 
                 if (Versions.isAndroid31OrNewer()) {
-                    contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    contentIntent = PendingIntent.getActivity(this.context, this.notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                 } else {
-                    contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(this.context, this.notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 this.builder.addAction(this.icon_r, this.action_title, contentIntent).setContentIntent(contentIntent);
             }
@@ -335,9 +334,9 @@ public class CloudNotification {
                 share.setType("text/plain");
 
                 if (Versions.isAndroid23OrNewer()) {
-                    pIntent = PendingIntent.getActivity(this.context, 0, share, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    pIntent = PendingIntent.getActivity(this.context, this.notification_id, share, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pIntent = PendingIntent.getActivity(this.context, 0, share, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pIntent = PendingIntent.getActivity(this.context, this.notification_id, share, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 this.builder.addAction(R.drawable.ic_stat_notification_share, share_title, pIntent);
             }

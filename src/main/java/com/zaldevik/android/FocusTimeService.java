@@ -176,8 +176,8 @@ public class FocusTimeService extends JobIntentService {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             boolean automaticDND = prefs.getBoolean("pref_cbox_dnd_focustime", false);
-            // With the automatic DND preference off, both actions are ignored.
-            if (automaticDND) {
+            // With the automatic DND preference off, only the restore at the end of focus time runs.
+            if (automaticDND || action.equals(ACTION_DISABLE_DND)) {
                 if (action.equals(ACTION_DISABLE_DND)) {
                     disableDND();
                 } else if (action.equals(ACTION_ENABLE_DND)) {

@@ -165,6 +165,10 @@ public class HomeActivity extends AppCompatActivity implements HasAndroidInjecto
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         edit = prefs.edit();
         datePickerDate = UiUtils.midnightToday();
+        // A recreated activity (e.g. on rotation) keeps the date that setDatePickerDate saved.
+        if (savedInstanceState != null) {
+            datePickerDate.setTimeInMillis(prefs.getLong(KEY_DATE_PICKER_DATE, datePickerDate.getTimeInMillis()));
+        }
         config = new Config(this);
         if (b != null) {
             String fromWhere = b.getString("fromWhere");
@@ -291,7 +295,6 @@ public class HomeActivity extends AppCompatActivity implements HasAndroidInjecto
         });
 
         beaconHelp = new BeaconHelp(this);
-        handler.postDelayed(dataUpdater, DATA_UPDATE_INTERVAL);
     }
 
     private void commitFragmentNow(Fragment fragment) {
@@ -322,6 +325,8 @@ public class HomeActivity extends AppCompatActivity implements HasAndroidInjecto
         // Reapplies the saved date without a remote call. This repeats the free-range clamp and
         // refreshes fragments.
         setDatePickerDate(datePickerDate, false);
+        // onPause removed the updater, so each resume starts it again.
+        handler.postDelayed(dataUpdater, DATA_UPDATE_INTERVAL);
         // If the helper intent has a notification id, look for and dismiss it
         Intent i = getIntent();
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -163,7 +163,7 @@ public class ParamsEnveloper {
                     String name = nvp.getName();
                     sb.append(name);
                     sb.append(" last 5: ");
-                    value = value != null ? value.substring(value.length() - 5, value.length()) : "null";
+                    value = value != null ? value.substring(Math.max(0, value.length() - 5), value.length()) : "null";
                 }
                 else {
                     sb.append(nvp.getName());

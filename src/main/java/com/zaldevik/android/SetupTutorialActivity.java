@@ -250,9 +250,6 @@ public class SetupTutorialActivity extends TutorialActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs before feature is read from the intent, so it uses the value left from earlier or
-        // the default.
-        cancelNotifications();
         // Rebuilt on every resume so the checks see changes the user made in settings while away.
         permissions = new Permissions(this);
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -260,6 +257,8 @@ public class SetupTutorialActivity extends TutorialActivity {
             feature = getIntent().getExtras().getString(PARAM_FEATURE, "pref_cbox_track_apps");
         }
         Log.i(TAG, "Setup tutorial activity started for feature: " + feature);
+        // Runs after feature is read from the intent, so it cancels that feature's notification.
+        cancelNotifications();
         doNextStep(); // shortcut onwards if possible, otherwise draw corresponding screen
     }
 }

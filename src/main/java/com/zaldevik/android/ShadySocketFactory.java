@@ -14,12 +14,13 @@ import javax.net.ssl.SSLSocket;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
  * Apache HttpClient socket factory that creates TLS sockets from one SSLContext, built on first
- * use and shared after that.
+ * use and shared after that. The server's certificate must match the host name connected to.
  */
 public class ShadySocketFactory implements SocketFactory, LayeredSocketFactory {
 
@@ -72,6 +73,7 @@ public class ShadySocketFactory implements SocketFactory, LayeredSocketFactory {
 
         sock.setSoTimeout(HttpConnectionParams.getSoTimeout(parms));
 
+        verifyHost(host, sock);
         return sock;
     }
 
@@ -84,7 +86,22 @@ public class ShadySocketFactory implements SocketFactory, LayeredSocketFactory {
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
         // Layers TLS over an existing connected socket. autoClose decides whether closing this
         // socket also closes the underlying one.
-        return untrustedSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sock = (SSLSocket) untrustedSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        verifyHost(host, sock);
+        return sock;
+    }
+
+    /**
+     * Raw TLS sockets check no host name: the handshake's certificate must name the host, or the
+     * socket is closed and the connection fails.
+     */
+    private void verifyHost(String host, SSLSocket sock) throws IOException {
+        try {
+            SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(host, sock);
+        } catch (IOException e) {
+            sock.close();
+            throw e;
+        }
     }
 
     @Override

@@ -81,6 +81,7 @@ public class StatusBarService extends Service implements Injectable {
 	 */
 	private MutableLiveData<String> day = new MutableLiveData<>();
 	private MutableLiveData<String> dataKey = new MutableLiveData<>();
+	private Observer<Resource<BucketedActivitiesForDay>> statusObserver;
 
 	private LiveData<Resource<BucketedActivitiesForDay>> bucketedActivities;
 
@@ -168,8 +169,9 @@ public class StatusBarService extends Service implements Injectable {
 		String dayToUse = DatePickerFragment.DATE_FORMAT_INTERNAL.format(now.getTime());
 		String dataKeyToUse = prefs.getString("pref_data_key", null);
 
-		day.setValue(dayToUse);
+		// The key is set first: setting day runs the switchMap, which reads the key.
 		dataKey.setValue(dataKeyToUse);
+		day.setValue(dayToUse);
 	}
 
 	/**
@@ -210,6 +212,9 @@ public class StatusBarService extends Service implements Injectable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (statusObserver != null) {
+			bucketedActivities.removeObserver(statusObserver);
+		}
 		try {
 			unregisterReceiver(statusReceiver);
 		} catch (IllegalArgumentException e) {
@@ -237,7 +242,11 @@ public class StatusBarService extends Service implements Injectable {
 		startForeground(NOTIFICATION_ID, notification);
 
 
-		bucketedActivities.observeForever(new Observer<Resource<BucketedActivitiesForDay>>() {
+		// One observer at a time: a repeated start replaces it, and onDestroy removes it.
+		if (statusObserver != null) {
+			bucketedActivities.removeObserver(statusObserver);
+		}
+		statusObserver = new Observer<Resource<BucketedActivitiesForDay>>() {
 			@Override
 			public void onChanged(Resource<BucketedActivitiesForDay> bucketedActivitiesForDayResource) {
 
@@ -272,7 +281,8 @@ public class StatusBarService extends Service implements Injectable {
 					}
 				}
 			}
-		});
+		};
+		bucketedActivities.observeForever(statusObserver);
 
 		// START_STICKY has the system recreate the service after killing it.
 		return START_STICKY;

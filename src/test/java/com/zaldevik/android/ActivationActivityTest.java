@@ -106,7 +106,12 @@ public class ActivationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (List<Intent> work = JobWork.take(ClientApiService.class); !work.isEmpty();
                 work = JobWork.take(ClientApiService.class)) {
-            for (Intent w : work) service.onHandleWork(w);
+            for (Intent w : work) {
+                JobWork.onWorker(() -> {
+                    service.onHandleWork(w);
+                    return null;
+                });
+            }
             JobWork.drain(executors.diskIO());
             shadowOf(Looper.getMainLooper()).idle();
         }

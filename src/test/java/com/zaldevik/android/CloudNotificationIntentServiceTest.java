@@ -73,6 +73,7 @@ public class CloudNotificationIntentServiceTest {
     @Test
     public void localActionsOpenHomeSettingsAndTheWebReport() {
         push("{\"local\":{\"title\":\"A\",\"text\":\"home\",\"action\":\"home\"}}");
+        push("{\"local\":{\"title\":\"A\",\"text\":\"home again\",\"action\":\"home\"}}");
         push("{\"local\":{\"title\":\"A\",\"text\":\"settings\",\"action\":\"settings\"}}");
         push("{\"web_notification\":{\"title\":\"A\",\"text\":\"web\",\"action\":\"in_app_browser\","
                 + "\"open_url\":\"/report\",\"web_report_title\":\"Report\"}}");
@@ -80,6 +81,8 @@ public class CloudNotificationIntentServiceTest {
         Intent home = shadowOf(notification(Math.abs("Ahome".hashCode())).contentIntent).getSavedIntent();
         assertEquals("com.zaldevik.android.action.NOTIFICATION_TO_HOME", home.getAction());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        // The first notification still opens with its own id, not the later one's.
+        assertEquals(Math.abs("Ahome".hashCode()), home.getIntExtra("notification_id", 0));
         Intent settings = shadowOf(notification(Math.abs("Asettings".hashCode())).contentIntent).getSavedIntent();
         assertEquals("com.zaldevik.android.action.NOTIFICATION_TO_SETTINGS", settings.getAction());
         assertEquals("notify", settings.getStringExtra("from"));

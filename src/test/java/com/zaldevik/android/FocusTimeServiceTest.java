@@ -75,6 +75,8 @@ public class FocusTimeServiceTest {
     public void alarmRestoresTheFormerFilter() {
         CloudNotificationIntentServiceTest.push("{\"focus_time\":{\"duration\":30}}");
         runQueuedWork();
+        // Switching the option off during focus time still lets its end restore the filter.
+        prefs.edit().putBoolean("pref_cbox_dnd_focustime", false).commit();
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         ShadowLooper.idleMainLooper();

@@ -95,7 +95,10 @@ public class HomeTabsTest {
         ClientApiService.doAction(ctx, "com.zaldevik.android.action.UPDATE_CONFIG_INTENT");
         ClientApiService service = Robolectric.buildService(ClientApiService.class).create().get();
         for (Intent work : JobWork.take(ClientApiService.class)) {
-            service.onHandleWork(work);
+            JobWork.onWorker(() -> {
+                service.onHandleWork(work);
+                return null;
+            });
         }
         waitFor(() -> prefs.contains("ux"));
         shown = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -187,6 +190,8 @@ public class HomeTabsTest {
         // The pull has finished once its data is saved and the pull-needed flags are cleared.
         waitFor(() -> !prefs.getBoolean("activitiesDataPullNeeded", true) && !prefs.getBoolean("deviceTypesDataPullNeeded", true)
                 && !prefs.getBoolean("goalsDataPullNeeded", true) && !prefs.getBoolean("webNotificationsDataPullNeeded", true));
+        // Leaving Home and coming back keeps the timer going.
+        shown.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         waitFor(() -> intervalDays().size() == 3);
 
@@ -207,6 +212,13 @@ public class HomeTabsTest {
         assertEquals(Arrays.asList("1h 0m", "30m", "20m", "15m"), column(rows, R.id.categoryTimeSpent));
         assertEquals(Arrays.asList("Android Studio", "Gmail", "Stack Overflow", "YouTube"), column(rows, R.id.activityName));
         assertEquals(1, intervalDays().size()); // the day cached in rails.db is not pulled again
+
+        // With the server gone, a day not in the cache shows the error, not an endless spinner.
+        server.stop();
+        ((ViewGroup) home.findViewById(R.id.dateDisplayContainer)).getChildAt(0).performClick();
+        waitFor(() -> text(home.findViewById(R.id.homeFragmentContainer), R.id.timeChartDebugText)
+                .equals(home.getString(R.string.toast_error_loading_data)));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.loadingProgressBar).getVisibility());
     }
 
     @Test
@@ -298,6 +310,10 @@ public class HomeTabsTest {
         assertEquals(back.getTimeInMillis(), prefs.getLong(HomeActivity.KEY_DATE_PICKER_DATE, 0));
         String backDay = DatePickerFragment.DATE_FORMAT_INTERNAL.format(back.getTime());
         waitFor(() -> intervalDays().contains(backDay + ".." + backDay));
+
+        // Home recreated (e.g. on rotation) keeps the picked day.
+        shown.recreate();
+        assertEquals(DatePickerFragment.DATE_FORMAT_USER_VISIBLE.format(back), text(shown.get().getWindow().getDecorView(), R.id.dateDisplay));
     }
 
     /** Opens the date picker from the date bar and sets a day the given months back. */

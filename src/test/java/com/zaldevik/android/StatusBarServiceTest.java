@@ -70,6 +70,12 @@ public class StatusBarServiceTest {
             app.sendBroadcast(new Intent("com.zaldevik.android.action.NOTIFY_LOG_SENT_INTENT"));
             String expected = "Last sync: " + UiUtils.formatAsLocalizedDateWithTime(app, sent);
             assertEquals(expected, awaitStatus(Notification.EXTRA_BIG_TEXT, expected).extras.getString(Notification.EXTRA_BIG_TEXT));
+
+            // A new data key is used from the next refresh on: that key has no time today.
+            prefs.edit().putString("pref_data_key", "data-nobody-0002").commit();
+            app.sendBroadcast(new Intent("com.zaldevik.android.action.NOTIFY_LOG_SENT_INTENT"));
+            String none = app.getString(R.string.zero_time) + " total time today";
+            assertEquals(none, awaitStatus(Notification.EXTRA_TITLE, none).extras.getString(Notification.EXTRA_TITLE));
         } finally {
             server.stop();
         }

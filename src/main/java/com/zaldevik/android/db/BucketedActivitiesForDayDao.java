@@ -6,9 +6,9 @@ import com.zaldevik.android.model.BucketedActivitiesForDay;
 
 public interface BucketedActivitiesForDayDao {
 	/**
-	 * Looks up by the date string and kind together.
+	 * Looks up by the data key and the local date ("yyyy-MM-dd") together.
 	 */
-	LiveData<BucketedActivitiesForDay> findByKey(String date, String kind);
+	LiveData<BucketedActivitiesForDay> findByKey(String dataKey, String localDate);
 	
 	void insert(BucketedActivitiesForDay activities);
 	

@@ -93,13 +93,9 @@ public class ClientApiService extends JobIntentServiceBase {
 
     @Override
     public void onHandleWork(@NonNull final Intent intent) {
-        // The action runs on the disk IO executor, so it happens after onHandleWork has returned.
-        executor.diskIO().execute(new Runnable() {
-            @Override
-            public void run() {
-                onStartIntentSelector(intent);
-            }
-        });
+        // The action runs here, on the job's worker thread: the job ends when onHandleWork
+        // returns, and with it the wake lock.
+        onStartIntentSelector(intent);
     }
 
     @Override

@@ -73,6 +73,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class WebApiHttpClient extends ManagerBase {
 		this.urlClientWebAPI = WebApiHttpClient.getUrlClientWebAPI(context);
 		this.urlClientLogAPI = WebApiHttpClient.getUrlClientLogAPI(context);
 		
-		// certificate checks are only relaxed for debuggable builds running on an emulator
+		// debuggable builds running on an emulator use the app's own TLS socket factory
 		if (!isEmulator || !isDebuggable) {
 			this.breaktrust = false;
 		} else {
@@ -563,7 +564,7 @@ public class WebApiHttpClient extends ManagerBase {
 			SentryWrapper.breadcrumb(this.context, label + " is null");
 		} else {
 			int keylen = key.length();
-			SentryWrapper.breadcrumb(this.context, label + " last 5: " + key.substring(keylen - 5, keylen));
+			SentryWrapper.breadcrumb(this.context, label + " last 5: " + key.substring(Math.max(0, keylen - 5), keylen));
 		}
 	}
 
@@ -870,6 +871,7 @@ public class WebApiHttpClient extends ManagerBase {
 					} else {
 						Log.w(W_TAG, "Unknown activation error, canceling poll: " + activationStatus);
 					}
+					ClientApiService.cancelRepeatingRequest(this.context, RequestType.REQ_ACTIVATE_CHECK);
 					SentryWrapper.logWarn(this.context, W_TAG, "postActivateCheck() activation error. Response: " + responseJSON.toString());
 				} else if (responseJSON.isNull("status") == false) {  // wait for approval
 					activationStatus = responseJSON.getString("status");
@@ -1304,8 +1306,9 @@ public class WebApiHttpClient extends ManagerBase {
 		HttpPost httpPost = this.getHttpPost(this.urlForClientPost(RequestType.REQ_HELLO));
 		try {
 			Log.w(W_TAG, "Posting hello");
-			// Hello sends no body and ignores the response.
-			this.httpsClient.execute(httpPost);
+			// Hello sends no body and ignores the response, which is read to its end so that the
+			// pooled connection is released.
+			EntityUtils.consume(this.httpsClient.execute(httpPost).getEntity());
 		} catch (IOException io){
 			Log.w(W_TAG, "Failed to post hello", io);
 		}

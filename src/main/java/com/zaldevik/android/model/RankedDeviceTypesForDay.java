@@ -46,9 +46,9 @@ public class RankedDeviceTypesForDay extends ForDayModel {
 					// dropped.
 					String deviceTypeName = "";
 					JsonElement jsonDeviceType = entry.get("device_type");
-					if (jsonDeviceType.isJsonObject()) {
+					if (jsonDeviceType != null && jsonDeviceType.isJsonObject()) {
 						JsonElement jsonDeviceTypeName = jsonDeviceType.getAsJsonObject().get("name");
-						if (jsonDeviceTypeName.isJsonPrimitive()) {
+						if (jsonDeviceTypeName != null && jsonDeviceTypeName.isJsonPrimitive()) {
 							deviceTypeName = jsonDeviceTypeName.getAsString();
 						}
 					}

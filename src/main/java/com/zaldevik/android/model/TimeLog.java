@@ -87,7 +87,7 @@ public class TimeLog {
         sb.append(gzipBytes);
 
         sb.append(", uuid=");
-        sb.append(uuid());
+        sb.append(id != null && opened != null ? uuid() : null);
 
         return sb.toString();
     }

@@ -55,9 +55,10 @@ public class ActivitiesFragment extends PerDayRefreshableFragment {
 
                 TextView debugTextView = v.findViewById(R.id.timeChartDebugText);
                 ViewGroup categoriesContainer = v.findViewById(R.id.categoriesContainer);
-                // A null resource or null data counts as loading and is checked first, so an ERROR
-                // resource without data shows the spinner instead of the error text.
-                if (serverResponse == null || serverResponse.data == null || serverResponse.status.equals(Status.LOADING)) {
+                // A null resource, or null data that is not an error, counts as loading; an ERROR
+                // resource without data shows the error text.
+                if (serverResponse == null || serverResponse.status.equals(Status.LOADING)
+                        || (serverResponse.data == null && !serverResponse.status.equals(Status.ERROR))) {
                     showProgressBar();
                 } else if (serverResponse.status.equals(Status.ERROR)) {
                     SentryWrapper.logWarn(getContext(), TAG, "ActivitiesFragment" + " loading activities for day " + day);

@@ -65,9 +65,10 @@ public class GoalsFragment extends PerDayRefreshableFragment {
 
                 TextView debugTextView = v.findViewById(R.id.timeChartDebugText);
                 ViewGroup goalsContainer = v.findViewById(R.id.goalsContainer);
-                // A null resource or null data counts as loading and is checked first, so an ERROR
-                // resource without data shows the spinner, not the error text.
-                if (goalsForDayResource == null || goalsForDayResource.data == null || goalsForDayResource.status.equals(Status.LOADING)) {
+                // A null resource, or null data that is not an error, counts as loading; an ERROR
+                // resource without data shows the error text.
+                if (goalsForDayResource == null || goalsForDayResource.status.equals(Status.LOADING)
+                        || (goalsForDayResource.data == null && !goalsForDayResource.status.equals(Status.ERROR))) {
                     showProgressBar();
                 } else if (goalsForDayResource.status.equals(Status.ERROR)) {
                     SentryWrapper.logWarn(getContext(), TAG, "GoalsFragment" + " loading for day " + day);

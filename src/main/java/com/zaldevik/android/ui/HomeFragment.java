@@ -184,7 +184,8 @@ public class HomeFragment extends PerDayRefreshableFragment {
                 TextView totalText = parent.findViewById(R.id.totalTimeValue);
                 ViewGroup topCategories = parent.findViewById(R.id.topCategoriesContent);
                 TextView pulseText = parent.findViewById(R.id.productivityPulseValue);
-                if (resource != null && resource.data != null && !resource.status.equals(Status.LOADING)){
+                // An ERROR resource shows the error text even without data.
+                if (resource != null && (resource.data != null || Status.ERROR.equals(resource.status)) && !resource.status.equals(Status.LOADING)){
                     if(Status.ERROR.equals(resource.status)) {
                         SentryWrapper.logWarn(getContext(), "rt:HomeFragment", "HomeFragment loading activities for day " + day);
                         SentryWrapper.logWarn(getContext(), "rt:HomeFragment", "Error loading data for day: " + resource.message);
@@ -251,9 +252,9 @@ public class HomeFragment extends PerDayRefreshableFragment {
                             pulseText.setText("0");
                             hideTimeBoxes(parent);
                         }
-                        if (swipeRefreshLayout != null) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
+                    }
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     hideProgressBar();
                 } else {

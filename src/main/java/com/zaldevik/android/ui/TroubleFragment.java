@@ -649,14 +649,15 @@ public class TroubleFragment extends Fragment implements Injectable
     @Override
     public String doInBackground(String... strings) {
       TroubleFragment fragment = fragmentReference.get();
-      // updateInfo also caches the result for sendEmail.
-      return fragment.updateInfo();
+      // updateInfo also caches the result for sendEmail. A collected fragment needs no report.
+      return fragment != null ? fragment.updateInfo() : null;
     }
 
     @Override
     public void onPostExecute(String updatedTrouble) {
-      View view = fragmentReference.get().getView();
-      // Text is set only while the fragment still has a view.
+      TroubleFragment fragment = fragmentReference.get();
+      View view = fragment != null ? fragment.getView() : null;
+      // Text is set only while the fragment still exists and has a view.
       if (view != null) {
         TextView trouble_info_view = view.findViewById(R.id.trouble_info);
         trouble_info_view.setText(updatedTrouble);

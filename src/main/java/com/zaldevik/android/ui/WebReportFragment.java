@@ -27,6 +27,7 @@ import com.zaldevik.android.inject.Injectable;
 import java.io.IOException;
 import java.util.Locale;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -58,8 +59,6 @@ public class WebReportFragment extends Fragment implements Injectable {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         // A missing activity is only logged, and the view is still built and returned.
@@ -78,7 +77,6 @@ public class WebReportFragment extends Fragment implements Injectable {
             url = args.getString("open_url");
         }
 
-        wv.loadUrl(url);
         wv.getSettings().setJavaScriptEnabled(false);
         // The key is read once, when the view is created, so later preference changes are not seen
         // by this client.
@@ -89,7 +87,7 @@ public class WebReportFragment extends Fragment implements Injectable {
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
                 // Load ZaldeVik requests ourselves so the authorization header is sent along
-                if (!isAuthHost(request.getUrl())) {
+                if (!isAuthHost(request.getUrl()) || key == null) {
                     // Returning null lets the WebView load the request itself, without the header.
                     return null;
                 }
@@ -106,15 +104,21 @@ public class WebReportFragment extends Fragment implements Injectable {
                         Log.e("rt:WebReportFragment", "Null response!");
                         return null;
                     }
-                    //utf-8 encoding is sane default
-                    String encoding = response.header("content-encoding", "utf-8");
-                    return new WebResourceResponse(null, encoding, response.body().byteStream());
+                    // MIME type and charset come from Content-Type; utf-8 is the default charset
+                    MediaType type = response.body().contentType();
+                    String mimeType = type != null ? type.type() + "/" + type.subtype() : null;
+                    String encoding = type != null && type.charset() != null ? type.charset().name() : "utf-8";
+                    // An HTTP/2 reply has no reason phrase, and WebResourceResponse refuses an empty one.
+                    String reason = response.message().isEmpty() ? String.valueOf(response.code()) : response.message();
+                    return new WebResourceResponse(mimeType, encoding, response.code(), reason, null, response.body().byteStream());
                 } catch (IOException ex) {
                     // On a network failure the WebView falls back to loading the URL itself.
                     return null;
                 }
             }
         });
+        // The client is in place first, so the first request to the auth host carries the key too.
+        wv.loadUrl(url);
         return v;
     }
 

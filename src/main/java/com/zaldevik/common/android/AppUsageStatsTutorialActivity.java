@@ -52,6 +52,7 @@ public class AppUsageStatsTutorialActivity extends TutorialActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final Intent resume = new Intent(this.getBaseContext(), HomeActivity.class);
             startActivity(resume);
+            finish();
             return;
         }
 

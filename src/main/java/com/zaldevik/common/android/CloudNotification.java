@@ -191,10 +191,9 @@ public class CloudNotification {
                 // The core action. Notifications go to the HomeActivity by default.
                 content.setAction(Actions.NOTIFICATION_TO_HOME);
 
-                // With request code 0 and FLAG_UPDATE_CURRENT, matching intents share one
-                // PendingIntent. The newest extras replace older ones, so an older notification
-                // still showing opens with the latest notification_id and JSON.
-                PendingIntent piCon = PendingIntent.getActivity(context, 0, content, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent with its own notification_id and JSON.
+                PendingIntent piCon = PendingIntent.getActivity(context, notification_id, content, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(piCon);
             }
 
@@ -232,9 +231,8 @@ public class CloudNotification {
                 share.putExtra(Intent.EXTRA_TEXT, share_text.toString());
                 share.setType("text/plain");
 
-                // Request code 0 again, so a later share PendingIntent overwrites the text of one
-                // still pending.
-                PendingIntent shareIntent = PendingIntent.getActivity(context, 0, share, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id as request code keeps each notification's share text.
+                PendingIntent shareIntent = PendingIntent.getActivity(context, notification_id, share, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(R.drawable.ic_stat_notification_share, share_title, shareIntent);
             }
 
@@ -245,7 +243,7 @@ public class CloudNotification {
                 home.putExtra("notification_json", json.toString());
 
                 // Make the action and the content go to the same place.
-                PendingIntent openIntent = PendingIntent.getActivity(context, 0, home, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent openIntent = PendingIntent.getActivity(context, notification_id, home, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(icon_r, action_title, openIntent)
                         .setContentIntent(openIntent);
             }
@@ -260,7 +258,7 @@ public class CloudNotification {
                 settings.setAction(Actions.NOTIFICATION_TO_SETTINGS);
 
                 // Make both taps of the notification go to the same place
-                PendingIntent settingsIntent = PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent settingsIntent = PendingIntent.getActivity(context, notification_id, settings, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(icon_r, action_title, settingsIntent)
                         .setContentIntent(settingsIntent);
             }
@@ -355,7 +353,7 @@ public class CloudNotification {
         public void process(Context context) {
             new StringBuilder("processing: ").append(json_plan);
             // Sections run in order: local, background, focus_time. A JSONException in one stops
-            // the later ones and is caught below without any further handling.
+            // the later ones and is logged below.
             try {
                 json_root = new JSONObject(json_plan);
                 LocalNotification local = null;
@@ -380,6 +378,7 @@ public class CloudNotification {
                 }
             } catch (JSONException e) {
                 // problem with json
+                Log.w(TAG, "Could not process the push plan", e);
             }
         }
     }

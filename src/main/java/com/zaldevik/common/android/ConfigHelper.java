@@ -354,7 +354,7 @@ public class ConfigHelper {
     public Date getNextLoggingScheduledStopDate() {
         Date next = getNextDateForUnparsedHour(logging_scheduled_stop_hour);
         // if it's 24 and it appears that our alarm goes off today, make it go off tomorrow
-        if (logging_scheduled_stop_hour.equals("24"))
+        if ("24".equals(logging_scheduled_stop_hour))
             next.setTime(next.getTime()+MS_IN_DAY);
         Log.v(TAG, "logging scheduled stop date: "+next);
         return next;
@@ -427,6 +427,10 @@ public class ConfigHelper {
 
         synchronized (this.dateFormatter) {
             next = this.dateFormatter.parse(iso8601, new ParsePosition(0));
+        }
+        // A missing hour does not parse; now is used, which the check below moves a day ahead.
+        if (next == null) {
+            next = now;
         }
 
         // A time already reached today moves to tomorrow. Example: at 10:30 with "09:00", the

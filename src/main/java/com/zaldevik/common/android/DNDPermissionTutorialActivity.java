@@ -43,6 +43,7 @@ public class DNDPermissionTutorialActivity extends TutorialActivity {
         // Below API 23 there is no DND permission to request, so this screen goes straight home.
         if (!Versions.isAndroid23OrNewer()) {
             startActivity(new Intent(this.getBaseContext(), HomeActivity.class));
+            finish();
         }
     }
 

@@ -71,9 +71,9 @@ public class FocusTimeService extends Service {
             return;
         }
 
-        // Do nothing if the user has turned of this option
+        // Do nothing if the user has turned of this option, but still restore when focus time ends
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        if (!settings.getBoolean("pref_cbox_dnd_focustime", false)) {
+        if (!settings.getBoolean("pref_cbox_dnd_focustime", false) && !ACTION_DISABLE_DND.equals(action)) {
             return;
         }
 

@@ -143,12 +143,13 @@ public class MeterView extends View {
 
         String outPath = context.getCacheDir() + "/tmp-font-" + resource + ".raw";
 
-        try  {
-            byte[] buffer = new byte[is.available()];
-            BufferedOutputStream boutfs = new BufferedOutputStream(new FileOutputStream(outPath));
+        // Both streams are closed however the copy ends.
+        try (InputStream in = is;
+             BufferedOutputStream boutfs = new BufferedOutputStream(new FileOutputStream(outPath))) {
+            byte[] buffer = new byte[in.available()];
 
             int l;
-            while ((l = is.read(buffer)) > 0)
+            while ((l = in.read(buffer)) > 0)
                 boutfs.write(buffer, 0, l);
 
             boutfs.close();

@@ -98,7 +98,7 @@ public class ParamsEnveloper {
         m.addPart("u", new StringBody(os_username, "text/plain",utf8));
         m.addPart("m", new StringBody(computer_name, "text/plain",utf8));
         m.addPart("dv", new StringBody(data_version, "text/plain", utf8));
-        m.addPart("cv", new StringBody(client_version, "text/plain", utf8));
+        m.addPart("cv", new StringBody(client_version_runtime != null ? client_version_runtime : client_version, "text/plain", utf8));
 
         for (String[] paramArray : extraParams) {
 			for(int i = 0, len = paramArray.length; i<len; i+=2) {
@@ -110,7 +110,7 @@ public class ParamsEnveloper {
 
 	/**
 	 * Lists the params for display: password shows only whether it is present, and account_key and
-	 * data_key show only their last 5 characters. Such a value shorter than 5 characters throws.
+	 * data_key show only their last 5 characters, or all of a shorter value.
 	 */
 	public String toString(String[]... extraParams) {
 		ArrayList<NameValuePair> params = getNameValuePairs(extraParams);
@@ -129,7 +129,7 @@ public class ParamsEnveloper {
 					if (value == null)
 						sb.append("null");
 					else
-						sb.append(value.substring(value.length()-5, value.length()));
+						sb.append(value.substring(Math.max(0, value.length()-5), value.length()));
 				}
 				else
 					sb.append(p.getName()).append(":").append(p.getValue());

@@ -124,8 +124,8 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
      * @param context -- used to get the default shared preferences of the app
      */
     public static void migrations(Context context) {
-        // Every run overwrites values. While KEY_CALLS_ONLY is present, each run rewrites both
-        // tracking keys from it.
+        // The old KEY_CALLS_ONLY is carried over to both tracking keys once, then removed, so later
+        // runs keep the user's choices.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -142,6 +142,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
             }
 
             editor.putBoolean(PreferencesActivity.KEY_TRACK_CALLS, true);
+            editor.remove(PreferencesActivity.KEY_CALLS_ONLY);
         }
         // check for stale prefs referencing dated "week" time frame
         if ("week".equals(prefs.getString(PreferencesActivity.KEY_REPORT_TIME_FRAME, null))) {
@@ -294,12 +295,13 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key event reaches the superclass.
+        // Back goes home; every other key goes to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent launchIntent = new Intent(getBaseContext(), HomeActivity.class);
             startActivity(launchIntent);            
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     /**

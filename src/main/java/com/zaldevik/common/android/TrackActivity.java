@@ -867,6 +867,8 @@ public class TrackActivity
         // KEY_CURRENT_NEW_ACTIVITY are kept.
         clearTracking();
         track_state = TRACK_START;
+        // The running-track notification that onPause posted goes with the dropped track.
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(TrackActivity.TRACK_OFFLINE_NOTIFICATION_ID);
         startActivity(new Intent(this, HomeActivity.class));
     }
 
@@ -894,7 +896,7 @@ public class TrackActivity
     }
 
     /**
-     * Shared by manageNotifier and drawSubmit so the cancel matches the notify.
+     * Shared by manageNotifier, drawSubmit and clickedCancel so the cancel matches the notify.
      */
     public static final int TRACK_OFFLINE_NOTIFICATION_ID = 100;
 }

@@ -68,6 +68,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -516,7 +517,7 @@ public class WebApiHttpClient {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		if (breaktrust) {
-			Log.w(TAG, "Untrusted hostname support is enabled");
+			Log.w(TAG, "The app's own TLS socket factory is in use");
 			schemeRegistry.register(new Scheme("https", new ShadySocketFactory(), 443));
 		} else {
 			// trust only if cert installed
@@ -636,7 +637,8 @@ public class WebApiHttpClient {
 		final HttpPost post = getHttpPost(urlForClientPost(REQ_HELLO));
 		try {
 			Log.w(TAG, "Posting hello");
-			httpsClient.execute(post);
+			// The response is read to its end so that the pooled connection is released.
+			EntityUtils.consume(httpsClient.execute(post).getEntity());
 		} catch (IOException e) {
 			Log.w(TAG, "Failed to post hello", e);
 		}
@@ -890,6 +892,7 @@ public class WebApiHttpClient {
 					} else {
 						Log.w(TAG, "Unknown activation error, canceling poll: " + error);
 					}
+					ClientApiService.cancelRepeatingRequest(this.context, REQ_ACTIVATE_CHECK);
 					SentryWrapper.logError(this.context, TAG, "postActivateCheck() activation error. Response: " + response.toString());
 
 				} else if (!response.isNull("status")) {

@@ -19,6 +19,7 @@ import com.zaldevik.android.Actions;
 import com.zaldevik.android.ClientApiReceiver;
 import com.zaldevik.android.managers.WebApiHttpClient.RequestType;
 import com.zaldevik.android.model.ScanningPause;
+import com.zaldevik.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class ClientApiServiceTest {
         service = Robolectric.buildService(ClientApiService.class).create().get();
     }
 
-    /** Queues the intent as callers do, hands the queued work to the service and waits for it. */
+    /** Queues the intent as callers do and hands the queued work to the service, as the system would. */
     private void run(Intent intent) throws Exception {
         ClientApiService.doIntent(ctx, intent);
         deliver();
@@ -65,9 +66,11 @@ public class ClientApiServiceTest {
 
     private void deliver() throws Exception {
         for (Intent work : JobWork.take(ClientApiService.class)) {
-            service.onHandleWork(work);
+            JobWork.onWorker(() -> {
+                service.onHandleWork(work);
+                return null;
+            });
         }
-        JobWork.drain(service.executor.diskIO());
     }
 
     private Intent delegated(String type, int interval) {
@@ -237,6 +240,21 @@ public class ClientApiServiceTest {
         fire(check);
         assertEquals(0, prefs.getInt("pref_act_count", 100));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void everyDelegatedHelloReachesTheServer() throws Exception {
+        StubServer server = new StubServer("{}");
+        server.start();
+        try {
+            prefs.edit().putInt("pref_target_url_toggle", 3).commit();
+            service = Robolectric.buildService(ClientApiService.class).create().get();
+            // More hellos than the client keeps connections for: each one releases its own.
+            for (int i = 0; i < 3; i++) run(delegated(RequestType.REQ_HELLO.name(), -1));
+            assertEquals(3, server.received("/hello").size());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

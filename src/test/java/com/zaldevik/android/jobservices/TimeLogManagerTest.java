@@ -89,7 +89,10 @@ public class TimeLogManagerTest {
         ClientApiService.doAction(ctx, action);
         ClientApiService service = Robolectric.buildService(ClientApiService.class).create().get();
         for (Intent work : JobWork.take(ClientApiService.class)) {
-            service.onHandleWork(work);
+            JobWork.onWorker(() -> {
+                service.onHandleWork(work);
+                return null;
+            });
         }
         JobWork.drain(service.executor.diskIO());
         for (Intent work : JobWork.take(TimeLogManager.class)) {

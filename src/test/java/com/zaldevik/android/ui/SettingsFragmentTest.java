@@ -162,7 +162,11 @@ public class SettingsFragmentTest {
         tap(home, "pref_cbox_notifications");
         List<Intent> work = JobWork.take(ClientApiService.class);
         assertEquals(1, work.size());
-        Robolectric.buildService(ClientApiService.class).create().get().onHandleWork(work.get(0));
+        ClientApiService service = Robolectric.buildService(ClientApiService.class).create().get();
+        JobWork.onWorker(() -> {
+            service.onHandleWork(work.get(0));
+            return null;
+        });
         List<StubServer.Received> sent = server.received("/register_gcm");
         for (int i = 0; i < 500 && sent.isEmpty(); i++) {
             Thread.sleep(10);

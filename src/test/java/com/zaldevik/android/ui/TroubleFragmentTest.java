@@ -80,7 +80,10 @@ public class TroubleFragmentTest {
         List<Intent> work = JobWork.take(ClientApiService.class);
         assertEquals(1, work.size());
         ClientApiService service = Robolectric.buildService(ClientApiService.class).create().get();
-        service.onHandleWork(work.get(0));
+        JobWork.onWorker(() -> {
+            service.onHandleWork(work.get(0));
+            return null;
+        });
         JobWork.drain(fragment.executor.diskIO());
         List<StubServer.Received> posts = server.received("/debug_log");
         assertEquals(1, posts.size());

@@ -2,6 +2,7 @@ package com.zaldevik.common.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,8 +59,16 @@ public class CloudNotificationReceiverTest {
         assertEquals(PreferencesActivity.class.getName(),
                 shadowOf(shown.get(1).contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // Each notification's tap keeps its own message.
+        receive(new Intent(GCM_RECEIVE).putExtra("json_plan", "{\"local\":{\"title\":\"Daily tip\",\"text\":\"y\"}}"));
+        shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        for (Notification n : shown) {
+            assertTrue(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("notification_json")
+                    .contains(n.extras.getString(Notification.EXTRA_TITLE)));
+        }
+
         // A message without a plan is dropped, and the wake lock is still released.
         receive(new Intent(GCM_RECEIVE).putExtra("collapse_key", "x"));
-        assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertEquals(3, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 }

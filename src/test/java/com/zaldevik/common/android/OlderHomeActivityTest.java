@@ -192,6 +192,16 @@ public class OlderHomeActivityTest {
     }
 
     @Test
+    public void aScheduleWithoutHoursLogsAllDay() throws Exception {
+        serverWithToday(LocalDate.now(), "data-ann-0001");
+        prefs.edit().putString("logging_schedule_enabled", "true").putBoolean("pref_cbox_sync_schedule", true).commit();
+        open();
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf((Application) ctx).getNextStartedService()) != null; ) started.add(i.getAction());
+        assertTrue(started.contains("com.zaldevik.common.android.action.SCHEDULED_LOG_START_INTENT"));
+    }
+
+    @Test
     public void withoutAnAccountKeyOpensActivation() {
         HomeActivity home = open();
         assertEquals(ActivationActivity.class.getName(), nextStartedScreen(home));

@@ -89,7 +89,8 @@ internal class ComposeReplyReducer(
         scope.launch(ioContext) {
             try {
                 val attachment = attachmentHelper.upload(inputUri)
-                addAttachment(attachment)
+                // The form is read and replaced on the UI context only, as by the other actions.
+                withContext(uiContext) { addAttachment(attachment) }
             } catch (e: AttachmentUploadException) {
                 emit(ComposeReplyAction.ErrorAction(e))
             }
@@ -157,13 +158,16 @@ internal class ComposeReplyReducer(
 
         scope.launch(uiContext) {
             // The flag is set before SendingState is emitted, so any draft update from then on
-            // sees it. It is cleared only after send returns.
+            // sees it. It is cleared once send returns or throws.
             setSending(true)
 
             emit(ComposeReplyState.SendingState)
             withContext(ioContext) {
-                val newState = sendReplyUseCase.send(conversationId, message, attachments)
-                setSending(false)
+                val newState = try {
+                    sendReplyUseCase.send(conversationId, message, attachments)
+                } finally {
+                    setSending(false)
+                }
                 emit(newState)
             }
         }
@@ -228,7 +232,7 @@ internal class ComposeReplyReducer(
 
     private fun updateSendEnabled() {
         val newState = when {
-            isAttachmentLimitReached() -> ComposeReplyAction.SendEnabledState
+            isReplyValid(form.message, form.attachments.values.toList()) -> ComposeReplyAction.SendEnabledState
             else -> ComposeReplyAction.SendDisabledState
         }
         emit(newState)

@@ -61,6 +61,8 @@ internal class ChatAttachmentViewHolder2(
         chatItemRootContainer.setOnClickListener {
             attachmentUploadFailsListener(event)
         }
+        // A recycled holder may still hold an earlier event's open listener.
+        attachmentName.setOnClickListener(null)
 
         // The failed state uses the header colour instead of the link colour, and the name gets no
         // open listener; tapping the whole item reports the failure.
@@ -98,6 +100,8 @@ internal class ChatAttachmentViewHolder2(
         // The status text is only shown for failures, so it is hidden here in case the recycled
         // view still shows it.
         chatItemStatusText.hide()
+        // A recycled holder may still hold a failed event's listener on the whole item.
+        chatItemRootContainer.setOnClickListener(null)
 
         // Routed through the shared throttler so that quick repeated taps do not each open the
         // attachment.
@@ -121,7 +125,7 @@ internal class ChatAttachmentViewHolder2(
      * The file name is always set, then the status picks the branch. Both branches set the text
      * colour and bubble, so a recycled holder keeps no styling from an earlier event.
      */
-    fun bind(event: AttachmentEvent) {
+    override fun bind(event: AttachmentEvent) {
         attachmentName.text = event.fileName()
 
         when (event.status()) {

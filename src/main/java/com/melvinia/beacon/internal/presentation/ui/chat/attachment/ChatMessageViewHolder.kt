@@ -93,8 +93,10 @@ class ChatMessageViewHolder(
         chatItemAuthorAvatar.renderInitials(author.initials)
     }
 
+    // A recycled row may still show a typing event's dots, so they are stopped and hidden.
     private fun bindLinkifiedText(text: String) {
-        chatItemLoadingDots.setLoadingDots(isInLoadingState = true)
+        chatItemLoadingDots.setLoadingDots(isInLoadingState = false)
+        chatItemLoadingDots.hide()
 
         chatItemMessage.let {
             it.show()

@@ -111,6 +111,8 @@ internal class CustomerImageViewHolder(
     private fun bindDeliveredStatus(event: AttachmentEvent) {
         // Hidden explicitly because a reused row may still show failed text from an earlier bind.
         containerView.findViewById<TextView>(R.id.chatItemStatusText).hide()
+        // Nor may the failed bind's retry listener stay.
+        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
 
         bindBubbleState(event)
     }
@@ -128,10 +130,18 @@ internal class CustomerImageViewHolder(
             containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer),
             event.isNormalBubble(),
             onNormalBubble = {
-
+                containerView.findViewById<FrameLayout>(R.id.chatItemBubble)
+                    .background = ContextCompat.getDrawable(
+                        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
+                        R.drawable.hs_beacon_customer_chat_normal_bubble_bg
+                    )
             },
             onInitialBubble = {
-
+                containerView.findViewById<FrameLayout>(R.id.chatItemBubble)
+                    .background = ContextCompat.getDrawable(
+                        containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
+                        R.drawable.hs_beacon_customer_chat_initial_bubble_bg
+                    )
             }
         )
     }

@@ -60,6 +60,8 @@ internal class TextMessageViewHolder(
             }
 
             else -> {
+                // A recycled row may still hold the retry listener of a failed message.
+                containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).setOnClickListener(null)
                 setBubbleBackground(event.isNormalBubble())
             }
         }

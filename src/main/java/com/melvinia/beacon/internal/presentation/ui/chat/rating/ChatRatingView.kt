@@ -85,7 +85,8 @@ class ChatRatingView private constructor(
                 getCollapsedFeedbackState() -> {
                     // With the keyboard already up, focus is left as it is; otherwise focus is
                     // requested again so the field is ready to type into.
-                    if (isKeyboardVisible()) {
+                    // Acts when the event agrees with the keyboard's state, on opening and on closing.
+                if (isOpen == isKeyboardVisible()) {
                         return
                     }
                     refreshKeyboardState()
@@ -465,7 +466,8 @@ class ChatRatingView private constructor(
             KeyboardVisibilityEvent.setEventListener(
                 viewContext
             ) { isOpen ->
-                if (isKeyboardVisible()) {
+                // Acts when the event agrees with the keyboard's state, on opening and on closing.
+                if (isOpen == isKeyboardVisible()) {
                     // Keyboard opening moves collapsed to expanded and closing moves expanded to
                     // collapsed; any other combination leaves the state alone.
                     val nextState = when {
