@@ -355,7 +355,7 @@ public class ActivationActivity extends Activity {
     }
 
     private void makeButtonAccessible(LinearLayout button, int tooltip) {
-        View tv = ((LinearLayout) button).getChildAt(0);
+        View tv = button.getChildAt(0);
         if (tv != null) {
             tv.setContentDescription(getString(tooltip));
         }
