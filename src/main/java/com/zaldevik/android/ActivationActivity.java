@@ -310,26 +310,24 @@ public class ActivationActivity extends Activity {
      * @param isEnabledMessage Content description when the feature is enabled.
      */
     private void initFeatureButton(final String feature, ViewGroup buttonContainer, int tapToMessage, int isEnabledMessage) {
-        // select button
-        ViewGroup baseButton = buttonContainer;
         // Each tap rebuilds the button through initTrackTimeSetupScreen, so the old child must be
         // removed or the buttons would stack up.
-        baseButton.removeAllViews();
+        buttonContainer.removeAllViews();
 
         boolean enabled = prefs.getBoolean(feature, false);
         if (enabled) { // disable
             // inflate with a root attaches to the container and returns the container itself. The
             // cast therefore needs buttonContainer to be a LinearLayout, and child 0 is the
             // inflated button.
-            LinearLayout button = (LinearLayout)getLayoutInflater().inflate(R.layout.button_enabled, baseButton);
+            LinearLayout button = (LinearLayout)getLayoutInflater().inflate(R.layout.button_enabled, buttonContainer);
             makeButtonAccessible(button, isEnabledMessage);
         } else { // enable
-            LinearLayout button = (LinearLayout)getLayoutInflater().inflate(R.layout.button_enable, baseButton);
+            LinearLayout button = (LinearLayout)getLayoutInflater().inflate(R.layout.button_enable, buttonContainer);
             makeButtonAccessible(button, tapToMessage);
         }
         // `enabled` is captured when the button is built. This holds only because every tap
         // rebuilds the button and listener from the current pref.
-        baseButton.setOnClickListener(new View.OnClickListener() {
+        buttonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean clickingDisabled = false;
@@ -453,8 +451,7 @@ public class ActivationActivity extends Activity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // With no saved screen, the flow starts at the welcome layout.
-        int savedScreen = prefs.getInt("pref_last_activation_screen", R.layout.activation_welcome);
-        last_screen = savedScreen;
+        last_screen = prefs.getInt("pref_last_activation_screen", R.layout.activation_welcome);
         twoFactorAuthChallengeIsOn = prefs.getBoolean("2fa_challenge_on", false);
 
         UiUtils.setTheme(this);
