@@ -46,7 +46,6 @@ public class DeviceIdentifiers {
 			return(ids);
 		}
 
-		Build build = new Build();
 		SharedPreferences p =PreferenceManager.getDefaultSharedPreferences(context);
 		PackageManager pm = context.getPackageManager();
 
