@@ -160,8 +160,7 @@ public class ParamsEnveloper {
             else {
                 String value = nvp.getValue();
                 if (nvp.getName().equals("account_key") || nvp.getName().equals("data_key")) {
-                    String name = nvp.getName();
-                    sb.append(name);
+                    sb.append(nvp.getName());
                     sb.append(" last 5: ");
                     value = value != null ? value.substring(Math.max(0, value.length() - 5), value.length()) : "null";
                 }
