@@ -65,11 +65,11 @@ public class CloudNotificationIntentService extends FirebaseMessagingService {
                     public void onComplete(Task<Void> task) {
                         // The client stays marked as subscribed only if the unsubscribe
                         // request failed:
-                        boolean successful = !task.isSuccessful();
+                        boolean stillSubscribed = !task.isSuccessful();
                         SharedPreferences sp =
                                 PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putBoolean("isSubscribedToFCMPostLog", successful);
+                        editor.putBoolean("isSubscribedToFCMPostLog", stillSubscribed);
                         editor.apply();
 
                         SentryWrapper.logInfo(context, TAG,
