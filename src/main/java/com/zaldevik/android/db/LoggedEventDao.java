@@ -62,7 +62,7 @@ public interface LoggedEventDao {
      * the given id are excluded.
      */
     @Query("SELECT * FROM LoggedEvent WHERE endTime > :start AND startTime < :end AND name != 'HeartbeatEvent' AND id != :id;")
-    LoggedEvent overlappingUsageEvent(long start, long end, long id);
+    LoggedEvent overlappingUsageEvent(long id, long start, long end);
 
     @Update
     void update(LoggedEvent event);
