@@ -284,14 +284,14 @@ public final class LoggedEventDao_Impl implements LoggedEventDao {
   }
 
   @Override
-  public void clearUnclosedDetailsBefore(final long cal, final GlobalConstants.SOURCE[] source) {
+  public void clearUnclosedDetailsBefore(final long ts, final GlobalConstants.SOURCE[] sources) {
     __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // This marks every still-open, unsent event from the listed sources as both shipped and
     // blacked out, so unshipped() and lastOpenEvent() no longer return it. Rows that already have
     // a completed time, or either flag set, are left alone.
     _stringBuilder.append("UPDATE LoggedEvent SET shipped = 1, blackedOut = 1 WHERE completed IS NULL AND source IN (");
-    final int _inputSize = source.length;
+    final int _inputSize = sources.length;
     // One placeholder is written per array element. An empty array yields an empty IN list, which
     // matches no row, so the update changes nothing.
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -301,7 +301,7 @@ public final class LoggedEventDao_Impl implements LoggedEventDao {
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
-    for (GlobalConstants.SOURCE _item : source) {
+    for (GlobalConstants.SOURCE _item : sources) {
       final String _tmp;
       _tmp = SourceConverters.fromSource(_item);
       // A null from the converter is bound as NULL, and source IN (NULL) matches no row, including
@@ -314,10 +314,10 @@ public final class LoggedEventDao_Impl implements LoggedEventDao {
       _argIndex++;
     }
     // The date bound always follows the source placeholders, so its index is one past the array
-    // length. With three sources, the sources take indexes 1 to 3 and cal takes index 4.
+    // length. With three sources, the sources take indexes 1 to 3 and ts takes index 4.
     // Reordering the SQL text would need this index moved to match.
     _argIndex = 1 + _inputSize;
-    _stmt.bindLong(_argIndex, cal);
+    _stmt.bindLong(_argIndex, ts);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
