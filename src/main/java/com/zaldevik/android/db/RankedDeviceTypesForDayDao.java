@@ -11,17 +11,17 @@ import com.zaldevik.android.model.RankedDeviceTypesForDay;
 @Dao
 public interface RankedDeviceTypesForDayDao {
     /**
-     * column binds to dataKey and row binds to day. It yields null when nothing matches and
-     * updates when the table changes.
+     * dataKey binds to the dataKey column and localDate to day. It yields null when nothing
+     * matches and updates when the table changes.
      */
     @Query("SELECT * FROM RankedDeviceTypesForDay WHERE dataKey = ? AND day = ?")
-    LiveData<RankedDeviceTypesForDay> findByKey(String column, String row);
+    LiveData<RankedDeviceTypesForDay> findByKey(String dataKey, String localDate);
 
     /**
      * REPLACE overwrites the existing row that has the same dataKey and day.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(RankedDeviceTypesForDay column);
+    void insert(RankedDeviceTypesForDay deviceTypes);
 
     // Clean up rows updated at or before this timestamp
     @Query("DELETE FROM RankedDeviceTypesForDay WHERE updatedAt <= ?")

@@ -73,13 +73,13 @@ public final class RankedDeviceTypesForDayDao_Impl implements RankedDeviceTypesF
   }
 
   @Override
-  public void insert(RankedDeviceTypesForDay column) {
+  public void insert(RankedDeviceTypesForDay deviceTypes) {
     // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls the write
     // back.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfRankedDeviceTypesForDay.insert(column);
+      __insertionAdapterOfRankedDeviceTypesForDay.insert(deviceTypes);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -105,20 +105,20 @@ public final class RankedDeviceTypesForDayDao_Impl implements RankedDeviceTypesF
   }
 
   @Override
-  public LiveData<RankedDeviceTypesForDay> findByKey(String column, String row) {
+  public LiveData<RankedDeviceTypesForDay> findByKey(String dataKey, String localDate) {
     final String _sql = "SELECT * FROM RankedDeviceTypesForDay WHERE dataKey = ? AND day = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (column == null) {
+    if (dataKey == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, column);
+      _statement.bindString(_argIndex, dataKey);
     }
     _argIndex = 2;
-    if (row == null) {
+    if (localDate == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, row);
+      _statement.bindString(_argIndex, localDate);
     }
     // The query reruns whenever RankedDeviceTypesForDay is written. The false flag means it is not
     // wrapped in a transaction.
