@@ -12,10 +12,10 @@ import java.util.List;
 @Dao
 public interface ScanningPauseDao {
     @Insert
-    Long insert(ScanningPause activity);
+    Long insert(ScanningPause pause);
 
     @Update
-    void update(ScanningPause activity);
+    void update(ScanningPause pause);
 
     /**
      * The comparison is strict: a pause ending exactly at startTime does not count.

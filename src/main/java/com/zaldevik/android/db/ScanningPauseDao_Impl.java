@@ -112,11 +112,11 @@ final public class ScanningPauseDao_Impl implements ScanningPauseDao {
   }
 
   @Override
-  public Long insert(final ScanningPause activity) {
+  public Long insert(final ScanningPause pause) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfScanningPause.insertAndReturnId(activity);
+      long _result = __insertionAdapterOfScanningPause.insertAndReturnId(pause);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -125,11 +125,11 @@ final public class ScanningPauseDao_Impl implements ScanningPauseDao {
   }
 
   @Override
-  public void update(final ScanningPause activity) {
+  public void update(final ScanningPause pause) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfScanningPause.handle(activity);
+      __updateAdapterOfScanningPause.handle(pause);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
