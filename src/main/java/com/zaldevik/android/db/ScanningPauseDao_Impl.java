@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Room data access for ScanningPause rows, written in the shape of TimeLogDao_Impl. A row with
- * completed null is a pause still in progress.
+ * Room data access for ScanningPause rows. A row with completed null is a pause still in
+ * progress.
  */
 final public class ScanningPauseDao_Impl implements ScanningPauseDao {
   private final RoomDatabase __db;

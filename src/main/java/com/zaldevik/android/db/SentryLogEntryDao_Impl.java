@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Room data access for SentryLogEntry rows, written in the shape of TimeLogDao_Impl.
+ * Room data access for SentryLogEntry rows.
  */
 final public class SentryLogEntryDao_Impl implements SentryLogEntryDao {
   private final RoomDatabase __db;
