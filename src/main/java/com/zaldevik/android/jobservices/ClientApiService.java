@@ -307,9 +307,9 @@ public class ClientApiService extends JobIntentServiceBase {
 
             // This is true when a logging schedule is in effect and has switched logging off, and
             // a true value keeps the scanners off.
-            boolean trackingEnabled = config.isLoggingScheduleInEffect() && prefs.getBoolean("pref_scheduled_log_off", false);
+            boolean scheduledLogOff = config.isLoggingScheduleInEffect() && prefs.getBoolean("pref_scheduled_log_off", false);
 
-            if (trackingEnabled || paused || !trackApps) {
+            if (scheduledLogOff || paused || !trackApps) {
                 SentryWrapper.logWarn(context, TAG, "Not launching scanners due to tracking options");
                 stopScan();
             } else {
