@@ -431,8 +431,8 @@ public class ClientApiService extends JobIntentServiceBase {
         }
 
         //protect against restarting pause when you have an in progress pause
-        long pauseStartEpoch = prefs.getLong("pref_pause_in_progress", -100L);
-        if (pauseStartEpoch == -100L) {
+        long openPauseId = prefs.getLong("pref_pause_in_progress", -100L);
+        if (openPauseId == -100L) {
             ScanningPause pause = new ScanningPause();
             pause.start(pauseTimeStamp);
             pause.id = scanningPauseDao.insert(pause);
