@@ -420,8 +420,7 @@ public class ClientApiService extends JobIntentServiceBase {
         if (null != intent && null != intent.getExtras()) {
             Bundle extras = intent.getExtras();
             if (null != extras && extras.getLong("com.zaldevik.android.action.SCHEDULED_LOG_STOP_INTENT:stop_time", -1L) != -1L) {
-                Bundle valueGetter = intent.getExtras();
-                pauseTimeStamp = (null != valueGetter) ? valueGetter.getLong("com.zaldevik.android.action.SCHEDULED_LOG_STOP_INTENT:stop_time", 0) : System.currentTimeMillis();
+                pauseTimeStamp = (null != extras) ? extras.getLong("com.zaldevik.android.action.SCHEDULED_LOG_STOP_INTENT:stop_time", 0) : System.currentTimeMillis();
             }
         }
 
@@ -456,8 +455,7 @@ public class ClientApiService extends JobIntentServiceBase {
         if (null != intent && null != intent.getExtras()) {
             Bundle extras = intent.getExtras();
             if (null != extras && extras.getLong("com.zaldevik.android.action.SCHEDULED_LOG_START_INTENT:start_time", -1L) != -1L) {
-                Bundle valueGetter = intent.getExtras();
-                pauseTimeStamp = (null != valueGetter) ? valueGetter.getLong("com.zaldevik.android.action.SCHEDULED_LOG_START_INTENT:start_time", 0) : System.currentTimeMillis();
+                pauseTimeStamp = (null != extras) ? extras.getLong("com.zaldevik.android.action.SCHEDULED_LOG_START_INTENT:start_time", 0) : System.currentTimeMillis();
             }
         }
 
