@@ -112,16 +112,16 @@ public class Config extends ManagerBase {
         initiateLoggingScheduleStart();
         initiateLoggingScheduleStop();
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        Intent tmp;
+        Intent scheduleIntent;
         // Start hour is inclusive and stop hour exclusive. With start 9 and stop 17, hours 9
         // through 16 start logging. An unset stop returns 25, so it has no upper bound.
         if (isLoggingWantedToday() && hour >= getLoggingScheduledStartHourNum()
                 && hour < getLoggingScheduledStopHourNum()) {
-            tmp = new Intent("com.zaldevik.android.action.SCHEDULED_LOG_START_INTENT");
+            scheduleIntent = new Intent("com.zaldevik.android.action.SCHEDULED_LOG_START_INTENT");
         } else {
-            tmp = new Intent("com.zaldevik.android.action.SCHEDULED_LOG_STOP_INTENT");
+            scheduleIntent = new Intent("com.zaldevik.android.action.SCHEDULED_LOG_STOP_INTENT");
         }
-        ClientApiService.doAction(this.context, tmp.getAction());
+        ClientApiService.doAction(this.context, scheduleIntent.getAction());
     }
 
     private boolean isLoggingScheduleEnabled() {
