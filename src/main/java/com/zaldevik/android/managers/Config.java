@@ -454,43 +454,43 @@ public class Config extends ManagerBase {
         if (isLoggingScheduleInEffect()) {
             int today = day.get(Calendar.DAY_OF_WEEK);
             switch (today) {
-                case 1:
+                case Calendar.SUNDAY:
                     if ((getLoggingScheduledDays() & 1) == 0) {
                         wantsLogging = false;
                         break;
                     }
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     if ((getLoggingScheduledDays() & 2) == 0) {
                         wantsLogging = false;
                         break;
                     }
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     if ((getLoggingScheduledDays() & 4) == 0) {
                         wantsLogging = false;
                         break;
                     }
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     if ((getLoggingScheduledDays() & 8) == 0) {
                         wantsLogging = false;
                         break;
                     }
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     if ((getLoggingScheduledDays() & 16) == 0) {
                         wantsLogging = false;
                         break;
                     }
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     if ((getLoggingScheduledDays() & 32) == 0) {
                         wantsLogging = false;
                         break;
                     }
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     if ((getLoggingScheduledDays() & 64) == 0) {
                         wantsLogging = false;
                         break;
