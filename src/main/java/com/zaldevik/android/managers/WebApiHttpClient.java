@@ -607,7 +607,7 @@ public class WebApiHttpClient extends ManagerBase {
 		if (mgr != null) {
 			// The fixed id makes a later reset replace the earlier notification rather than stack
 			// a new one.
-			mgr.notify(17189, n);
+			mgr.notify(com.zaldevik.common.android.WebApiHttpClient.APP_RESET_NOTIFICATION_ID, n);
 		} else {
 			SentryWrapper.logWarn(this.context, W_TAG, "Null NotificationManager");
 		}
