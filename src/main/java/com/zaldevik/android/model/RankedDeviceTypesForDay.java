@@ -16,8 +16,8 @@ import java.util.Map;
 public class RankedDeviceTypesForDay extends ForDayModel {
 	private Map<DeviceType.Type, DeviceType> deviceTypes;
 
-	public RankedDeviceTypesForDay(String date, String period, JsonArray data) {
-		super(data, period, date);
+	public RankedDeviceTypesForDay(String dataKey, String day, JsonArray rows) {
+		super(rows, day, dataKey);
 	}
 
 	public List<DeviceType> getDeviceTypes() {
