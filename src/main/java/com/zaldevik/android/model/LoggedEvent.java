@@ -119,7 +119,7 @@ public class LoggedEvent extends Timespan {
       return true;
     }
     // if the event was tracked for more than 4 hours this is almost certainly wrong, discard
-    if (getDurationMillis() > 1000 * 60 * 60 * 4) {
+    if (getDurationMillis() > GlobalConstants.ENT_DURATION_MAX) {
       return true;
     }
     // Covers missing timestamps, which give 0, and a completion time before the start.

@@ -630,7 +630,7 @@ public class TrackFragment extends Fragment implements Injectable
             // If the duration is longer than four hours, we break it into several events.
             //
             long thisChunkStart = start_time;
-            long thisChunkStop = thisChunkStart + 14400000L;
+            long thisChunkStop = thisChunkStart + GlobalConstants.ENT_DURATION_MAX;
             thisChunkStop = Math.min(end_time, thisChunkStop);
 
             while (timeRemaining > 0) {
@@ -656,7 +656,7 @@ public class TrackFragment extends Fragment implements Injectable
                // Again, if the duration is longer than four hours, we break it into several events.
                //
                thisChunkStart = thisChunkStop;
-               thisChunkStop = thisChunkStart + 14400000L;
+               thisChunkStop = thisChunkStart + GlobalConstants.ENT_DURATION_MAX;
                thisChunkStop = Math.min(end_time, thisChunkStop);
 
 
