@@ -47,8 +47,7 @@ class Ring extends View {
         // Show new ring.
         RelativeLayout.LayoutParams ringParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-        ringParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        ringParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         setLayoutParams(ringParams);
 
@@ -57,7 +56,7 @@ class Ring extends View {
         // Add an icon to the ring.
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(UiUtils.dipsToPixels(81, this),
                 UiUtils.dipsToPixels(81, this));
-        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         ImageView goalIcon = new ImageView(getContext());
         goalIcon.setImageResource(goal.overview.getIcon());
