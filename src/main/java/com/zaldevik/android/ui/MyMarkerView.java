@@ -20,7 +20,7 @@ public class MyMarkerView extends MarkerView {
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
         // find your layout components
-        textView = (TextView) findViewById(R.id.chartHighlightedValue);
+        textView = findViewById(R.id.chartHighlightedValue);
     }
 
     // callbacks everytime the MarkerView is redrawn, can be used to update the

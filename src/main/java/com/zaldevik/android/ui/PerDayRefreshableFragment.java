@@ -111,14 +111,14 @@ public abstract class PerDayRefreshableFragment extends Fragment implements Inje
         }
         for(Overview overview : topOverviews) {
             View categoryView = getLayoutInflater().inflate(R.layout.category_view, topCategories, false);
-            TextView categoryName = ((TextView)categoryView.findViewById(R.id.categoryName));
+            TextView categoryName = categoryView.findViewById(R.id.categoryName);
             categoryName.setText(overview.name);
 
-            TextView categoryTimeSpent = ((TextView)categoryView.findViewById(R.id.categoryTimeSpent));
+            TextView categoryTimeSpent = categoryView.findViewById(R.id.categoryTimeSpent);
             categoryTimeSpent.setText(overview.getTotalTimeAsHoursAndMinutes());
 
-            TextView categoryTimeBar = ((TextView)categoryView.findViewById(R.id.categoryTimeBar));
-            TextView categoryTimePaddingCell = ((TextView)categoryView.findViewById(R.id.categoryTimePaddingCell));
+            TextView categoryTimeBar = categoryView.findViewById(R.id.categoryTimeBar);
+            TextView categoryTimePaddingCell = categoryView.findViewById(R.id.categoryTimePaddingCell);
             if(firstTotalTime > 0) {
                 float timeBarWeight = (float)1*overview.totalTime/firstTotalTime;
                 // Keeps tiny categories visible. For example, 100 against 3600 is about 0.03 and

@@ -252,7 +252,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         if(getActivity() != null)
         {
-            FloatingActionButton fab = (FloatingActionButton)getActivity().findViewById(R.id.fabTrackActivity);
+            FloatingActionButton fab = getActivity().findViewById(R.id.fabTrackActivity);
             fab.setVisibility(View.INVISIBLE);
             AppCompatActivity activity = (AppCompatActivity)getActivity();
             ActionBar actionBar = activity.getSupportActionBar();

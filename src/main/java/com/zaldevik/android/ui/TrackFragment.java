@@ -220,7 +220,7 @@ public class TrackFragment extends Fragment implements Injectable
       }
 
 
-      final TableLayout layout = (TableLayout) v.findViewById(R.id.trackChoicesTable);
+      final TableLayout layout = v.findViewById(R.id.trackChoicesTable);
       layout.removeAllViews();
 
       // The first row is added before the loop, so row is never null when the loop or the margin
@@ -235,9 +235,9 @@ public class TrackFragment extends Fragment implements Injectable
       for (final String choice : choices_list) {
          TextView tv;
          if (idx % 2 == 0) {
-            tv = (TextView) row.findViewById(R.id.firstColumn);
+            tv = row.findViewById(R.id.firstColumn);
          } else {
-            tv = (TextView) row.findViewById(R.id.secondColumn);
+            tv = row.findViewById(R.id.secondColumn);
          }
 
          tv.setText(choice);
@@ -378,7 +378,7 @@ public class TrackFragment extends Fragment implements Injectable
       View v = getLayoutInflater().inflate(R.layout.track_submit, parent, false);
 
       String activity = prefs.getString("track_activity", "(Activity not set)");
-      TextView tv = (TextView) v.findViewById(R.id.track_submit_activity_name);
+      TextView tv = v.findViewById(R.id.track_submit_activity_name);
       tv.setText(activity);
 
       final TextView elapsed = v.findViewById(R.id.track_stop_elapsed);
@@ -389,7 +389,7 @@ public class TrackFragment extends Fragment implements Injectable
               true);
       elapsed.setText(str_elapsed);
 
-      tv = (TextView) v.findViewById(R.id.track_cancel_button);
+      tv = v.findViewById(R.id.track_cancel_button);
       tv.setOnClickListener(new View.OnClickListener()
       {
          @Override
@@ -399,7 +399,7 @@ public class TrackFragment extends Fragment implements Injectable
          }
       });
 
-      tv = (TextView) v.findViewById(R.id.track_submit_activity_action);
+      tv = v.findViewById(R.id.track_submit_activity_action);
       tv.setOnClickListener(new View.OnClickListener()
       {
          @Override
@@ -518,7 +518,7 @@ public class TrackFragment extends Fragment implements Injectable
    private void setupProductivityButton(View parent, @IdRes int buttonId,
                                         final GlobalConstants.PRODUCTIVITY productivity)
    {
-      Button b = (Button) parent.findViewById(buttonId);
+      Button b = parent.findViewById(buttonId);
 
       b.setOnClickListener(new View.OnClickListener()
       {
@@ -586,7 +586,7 @@ public class TrackFragment extends Fragment implements Injectable
       editor.putString("track_activity", activity);
       editor.apply();
 
-      TextView confirmActivity = (TextView) getView().findViewById(R.id.track_chosen_activity_review);
+      TextView confirmActivity = getView().findViewById(R.id.track_chosen_activity_review);
       if (confirmActivity != null) {
          confirmActivity.setText(getString(activity == null ? R.string.track_start_pick_activity : R.string.track_start_activity));
       } else {
