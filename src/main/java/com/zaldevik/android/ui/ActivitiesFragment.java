@@ -32,9 +32,7 @@ public class ActivitiesFragment extends PerDayRefreshableFragment {
     }
 
     public static ActivitiesFragment newInstance() {
-        ActivitiesFragment fragment = new ActivitiesFragment();
-
-        return fragment;
+        return new ActivitiesFragment();
     }
 
     @Override

@@ -73,9 +73,7 @@ public class FeedFragment extends PerDayRefreshableFragment {
     }
 
     public static FeedFragment newInstance() {
-        FeedFragment fragment = new FeedFragment();
-
-        return fragment;
+        return new FeedFragment();
     }
 
     @Override

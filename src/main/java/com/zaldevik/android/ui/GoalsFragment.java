@@ -31,9 +31,7 @@ public class GoalsFragment extends PerDayRefreshableFragment {
     }
 
     public static GoalsFragment newInstance() {
-        GoalsFragment fragment = new GoalsFragment();
-
-        return fragment;
+        return new GoalsFragment();
     }
 
     @Override

@@ -145,9 +145,7 @@ public class HomeFragment extends PerDayRefreshableFragment {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-
-        return homeFragment;
+        return new HomeFragment();
     }
 
     private void showTimeBoxes(View view) {

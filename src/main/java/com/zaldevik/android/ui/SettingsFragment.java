@@ -52,8 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     public static SettingsFragment newInstance()
     {
-        SettingsFragment ret = new SettingsFragment();
-        return ret;
+        return new SettingsFragment();
     }
 
     /**

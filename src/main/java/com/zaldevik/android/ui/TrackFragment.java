@@ -692,8 +692,7 @@ public class TrackFragment extends Fragment implements Injectable
          SentryWrapper.logWarn(getContext(), "rt:TrackFragment", "Null activity!");
       }
 
-      View fragment = inflater.inflate(R.layout.track_fragment, container, false);
-      return fragment;
+      return inflater.inflate(R.layout.track_fragment, container, false);
    }
 
    /**

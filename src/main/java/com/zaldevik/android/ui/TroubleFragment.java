@@ -472,8 +472,7 @@ public class TroubleFragment extends Fragment implements Injectable
    */
   public static TroubleFragment newInstance()
   {
-    TroubleFragment troubleFragment = new TroubleFragment();
-    return troubleFragment;
+    return new TroubleFragment();
   }
 
   private void sendEmail(String[] email_addrs)

@@ -50,8 +50,7 @@ public class WebReportFragment extends Fragment implements Injectable {
     }
 
     public static WebReportFragment newInstance() {
-        WebReportFragment fragment = new WebReportFragment();
-        return fragment;
+        return new WebReportFragment();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
