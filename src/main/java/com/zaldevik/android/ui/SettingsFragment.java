@@ -325,7 +325,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         else if ("pref_cbox_track_calls".equals(key))
         {
-            boolean trackCalls = sharedPreferences.getBoolean("pref_cbox_track_calls", true);
             config.handleConfigUpdatedSideEffects();
         }
         else if ("pref_cbox_track_apps".equals(key))
