@@ -38,10 +38,6 @@ public class WebNotificationDeserializer implements JsonDeserializer<List<WebNot
 			for (int i = 0; i < jsonNotifications.size(); i++) {
 				final JsonElement rawNotification = jsonNotifications.get(i);
 
-				StringBuilder sb = new StringBuilder();
-				sb.append("Raw JSON element: ");
-				sb.append(rawNotification.toString());
-
 				if (rawNotification.isJsonObject()) {
 					final WebNotification model = new WebNotification();
 					JsonObject jsonModel = rawNotification.getAsJsonObject();

@@ -74,7 +74,6 @@ public class BucketedActivitiesForDayRemote extends RemoteBase {
 				// A null or blank data key never fetches, even when nothing is cached or the flag
 				// is set.
 				shouldFetch = (data_key != null && (data_key.trim().length() != 0)) && shouldFetch;
-				new StringBuilder().append("shouldFetch = ").append(shouldFetch);
 				return shouldFetch;
 			}
 

@@ -71,7 +71,6 @@ public class GoalsForDayRemote extends RemoteBase {
 				boolean shouldFetch = refreshNeeded || data == null || data.isStale();
 				// A null or blank data key never fetches, whatever the flag or cache state.
 				shouldFetch = (data_key != null && (data_key.trim().length() != 0)) && shouldFetch;
-				new StringBuilder().append("shouldFetch = ").append(shouldFetch);
 				return shouldFetch;
 			}
 

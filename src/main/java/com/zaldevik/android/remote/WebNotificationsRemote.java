@@ -86,7 +86,6 @@ public class WebNotificationsRemote extends RemoteBase {
 				}
 				boolean shouldFetch = refreshNeeded || data == null || data.isStale();
 				shouldFetch = (data_key != null && (data_key.trim().length() != 0)) && shouldFetch;
-				new StringBuilder().append("shouldFetch = ").append(shouldFetch);
 				return shouldFetch;
 			}
 
@@ -127,7 +126,6 @@ public class WebNotificationsRemote extends RemoteBase {
 
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-					new StringBuilder().append("Got response from markRead: ").append(response.toString());
 				}
 			});
 		}

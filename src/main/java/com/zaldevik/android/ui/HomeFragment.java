@@ -195,9 +195,6 @@ public class HomeFragment extends PerDayRefreshableFragment {
                             String lastRefresh = resource.data.getFormattedUpdatedAt(HomeFragment.this.getContext());
                             StringBuilder text = getDebugText(lastRefresh);
                             String textStr = text.toString();
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("Live data model ");
-                            sb.append(textStr);
                             textView.setText(textStr);
 
                             totalText.setText(resource.data.getTotalTimeAsHoursAndMinutes());
@@ -242,9 +239,6 @@ public class HomeFragment extends PerDayRefreshableFragment {
                             }
                         } else {
                             StringBuilder text = getDebugText(null);
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("Live data model is empty ");
-                            sb.append(text);
                             textView.setText(text);
                             totalText.setText(R.string.time_none);
                             pulseText.setText("0");
@@ -339,9 +333,6 @@ public class HomeFragment extends PerDayRefreshableFragment {
                     }
                     return;
                 }
-                StringBuilder sb = new StringBuilder();
-                sb.append("Loading live rankedDeviceTypes data for day: ");
-                sb.append(day);
             }
         };
     }

@@ -186,9 +186,6 @@ public class TrackFragment extends Fragment implements Injectable
       }
 
       String activity = prefs.getString("track_activity", null);
-      StringBuilder sb = new StringBuilder();
-      sb.append("activity: ");
-      sb.append(activity);
       if (activity != null) {
          updateActivityChoice(activity);
       }
@@ -525,10 +522,6 @@ public class TrackFragment extends Fragment implements Injectable
          @Override
          public void onClick(View view)
          {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Productivity button clicked: ");
-            sb.append(productivity.toString());
-
             // This string is read back with PRODUCTIVITY.valueOf in clickedSubmitButton, so it
             // must match a constant name.
             String clickedButtonText = productivity.toString();
@@ -580,9 +573,6 @@ public class TrackFragment extends Fragment implements Injectable
          activity = null;
       }
 
-      StringBuilder sb = new StringBuilder();
-      sb.append("updating activity: ");
-      sb.append(activity);
       editor.putString("track_activity", activity);
       editor.apply();
 
