@@ -678,7 +678,7 @@ public class WebApiHttpClient {
 					Log.i(TAG, "rcode: " + codes.toString());
 
 					// check success code. 0 = success, anything else is bad
-					final int rcode = (Integer) codes.getInt(0);
+					final int rcode = codes.getInt(0);
 					if (rcode == 0) {
 						Log.i(TAG, "success reactivating");
 						final String returnedKey = response.getString("account_key");
@@ -1147,7 +1147,7 @@ public class WebApiHttpClient {
 											// check success code. 0 = success,
 											// anything
 											// else is bad
-											final int rcode = (Integer) codes.getInt(0);
+											final int rcode = codes.getInt(0);
 											if (rcode == 0) {
 												Log.i(TAG, "got success code in log post, cleaning up " + updateLastLogSent());
 
@@ -1297,7 +1297,7 @@ public class WebApiHttpClient {
 				Log.i(TAG, "rcode: " + codes.toString());
 
 				// check success code. 0 = success, anything else is bad
-				final int rcode = (Integer) codes.getInt(0);
+				final int rcode = codes.getInt(0);
 				if (rcode == 0) {
 					// grab config and write it to the preferences
 					final JSONObject configJSON = response.getJSONObject("config");
@@ -1358,7 +1358,7 @@ public class WebApiHttpClient {
 				Log.i(TAG, "rcode: " + codes.toString());
 
 				// check success code. 0 = success, anything else is bad
-				final int rcode = (Integer) codes.getInt(0);
+				final int rcode = codes.getInt(0);
 				if (rcode != 0) {
 					Log.w(TAG, "got error code fetching config: " + rcode);
 					if (!response.isNull("error")) {
@@ -1404,7 +1404,7 @@ public class WebApiHttpClient {
 				Log.i(TAG, "rcode: " + codes.toString());
 
 				// check success code. 0 = success, anything else is bad
-				final int rcode = (Integer) codes.getInt(0);
+				final int rcode = codes.getInt(0);
 				if (rcode != 0) {
 					Log.w(TAG, "got error code fetching config: " + rcode);
 					if (!response.isNull("error")) {
@@ -1576,7 +1576,7 @@ public class WebApiHttpClient {
 				Log.i(TAG, "rcode: " + codes.toString());
 
 				// check success code. 0 = success, anything else is bad
-				final int rcode = (Integer) codes.getInt(0);
+				final int rcode = codes.getInt(0);
 				if (rcode == 0) {
 					// the server reflects the registration id back
 					final String gcmRegIdAtServer = response.getString("data");
@@ -1947,7 +1947,7 @@ public class WebApiHttpClient {
 			// only half the period, so that a lower bound stays on the time
 			// between server requests even if our wakeups on the client are
 			// slightly off.
-			calendar.add(Calendar.SECOND, (int) (getLogSendPeriod(context) / 2));
+			calendar.add(Calendar.SECOND, getLogSendPeriod(context) / 2);
 		}
 		return calendar;
 	}
