@@ -419,8 +419,7 @@ public class WebApiHttpClient {
 			client.panoply_mode = false;
 		}
 
-		final String ua = HEADER_USER_AGENT + pinfo.versionName + " - " + pinfo.versionCode;
-		client.user_agent = ua;
+		client.user_agent = HEADER_USER_AGENT + pinfo.versionName + " - " + pinfo.versionCode;
 
 		final int mode = context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE;
 		final boolean debug_build = (mode != 0);
@@ -1877,8 +1876,7 @@ public class WebApiHttpClient {
 			break;
 		}
 
-		final String url = bufferUrl.toString();
-		return url;
+		return bufferUrl.toString();
 	}
 
 	// called during each activate check. Allows trackin how many times activate
