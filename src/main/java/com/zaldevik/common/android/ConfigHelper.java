@@ -241,7 +241,7 @@ public class ConfigHelper {
         else {
             Bundle data = new Bundle();
             // Request type 14 is the value ClientApiService gets for the registration update.
-            data.putInt("com.zaldevik.common.android.api_req_type", 14);
+            data.putInt("com.zaldevik.common.android.api_req_type", WebApiHttpClient.REQ_UPDATE_GCM_REGISTRATION);
             context.startService(new Intent(context, ClientApiService.class).putExtras(data));
         }
 
@@ -284,7 +284,7 @@ public class ConfigHelper {
     /**
      * Uses an alarmmanager alarm to set the next logging scheduled start
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void initiateLoggingScheduleStart() {
         Date next_start = getNextLoggingScheduledStartDate();
 
@@ -307,7 +307,7 @@ public class ConfigHelper {
     /**
      * Uses an alarmmanager alarm to set the next logging scheduled stop
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void initiateLoggingScheduleStop() {
         Date next_stop = getNextLoggingScheduledStopDate();
 
