@@ -437,7 +437,7 @@ public class HomeActivity extends Activity implements OnChartValueSelectedListen
 		// ELAPSED_REALTIME does not wake the device. The broadcast only reaches statusReceiver
 		// between onResume and onPause, so a late alarm after leaving the screen is dropped.
 		am.set(AlarmManager.ELAPSED_REALTIME,
-	            SystemClock.elapsedRealtime() + 10*1000,
+	            SystemClock.elapsedRealtime() + REFRESH_SLOW_WARNING_AFTER,
 	            pi);
 	}
 
@@ -730,7 +730,7 @@ public class HomeActivity extends Activity implements OnChartValueSelectedListen
 		}
 
 		// If going off the page, cancel the repeating request for new home page data
-		ClientApiService.cancelRepeatingRequest(this, 4);
+		ClientApiService.cancelRepeatingRequest(this, WebApiHttpClient.REQ_REPORT_DATA);
 
 	}
 
@@ -833,7 +833,7 @@ public class HomeActivity extends Activity implements OnChartValueSelectedListen
 	private void postDrawPullUpdatesPanoply()
 	{
 		Bundle extras = new Bundle();
-		extras.putInt("com.zaldevik.common.android.api_req_type", 11);
+		extras.putInt("com.zaldevik.common.android.api_req_type", WebApiHttpClient.REQ_RESEARCH_MEMBERSHIPS);
 		Intent intent = new Intent(this, ClientApiService.class).putExtras(extras);
 		startService(intent);
 		// Do this one so that if the user comes in to look at the config, it at least once got sync'ed
