@@ -299,7 +299,7 @@ public class CloudNotification {
                 if ("send_config_as_debug".equals(action)) {
                     Bundle data = new Bundle();
                     // ClientApiService reads the request type from this extra key.
-                    data.putInt("com.zaldevik.common.android.api_req_type", 15);
+                    data.putInt("com.zaldevik.common.android.api_req_type", WebApiHttpClient.REQ_SEND_CONFIG_DEBUG);
 
                     // launch the service intent
                     context.startService(new Intent(context, ClientApiService.class).putExtras(data));

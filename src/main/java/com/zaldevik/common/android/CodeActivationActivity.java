@@ -171,7 +171,7 @@ public class CodeActivationActivity extends Activity {
             Bundle data = new Bundle();
             Intent caIntent = new Intent(this, ClientApiService.class);
             // Request type 10 is the value ClientApiService gets for this submission.
-            data.putInt("com.zaldevik.common.android.api_req_type", 10);
+            data.putInt("com.zaldevik.common.android.api_req_type", WebApiHttpClient.REQ_CODE_ACTIVATION);
             caIntent.putExtras(data);
             startService(caIntent);
 

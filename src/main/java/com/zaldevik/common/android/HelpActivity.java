@@ -187,8 +187,8 @@ public class HelpActivity extends Activity {
         Log.w(TAG, "Deregistering device");
 
         // Scheduled requests and logging are stopped before the prefs they rely on are removed.
-        ClientApiService.cancelRepeatingRequest(context, 9);
-        ClientApiService.cancelRepeatingRequest(context, 7);
+        ClientApiService.cancelRepeatingRequest(context, WebApiHttpClient.REQ_ACTIVATE_CHECK);
+        ClientApiService.cancelRepeatingRequest(context, WebApiHttpClient.REQ_ACTIVATE_AUTO);
         context.startService(new Intent("com.zaldevik.common.android.action.STOP", null, context, ClientApiService.class));
         new ConfigHelper(context).cancelLoggingSchedule();
 
@@ -234,7 +234,7 @@ public class HelpActivity extends Activity {
 
         // tell the service the user must reactivate
         Bundle args=new Bundle();
-        args.putInt( "com.zaldevik.common.android.api_req_type", 14 );
+        args.putInt( "com.zaldevik.common.android.api_req_type", WebApiHttpClient.REQ_UPDATE_GCM_REGISTRATION );
         context.startService( new Intent( context, ClientApiService.class ).putExtras(args) );
 
         // Local data is erased after the prefs are cleared and before the app is told to exit.

@@ -472,7 +472,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
 
                 // send an explicit API request (type 14) to the server too
                 Bundle bundle = new Bundle();
-                bundle.putInt("com.zaldevik.common.android.api_req_type", 14);
+                bundle.putInt("com.zaldevik.common.android.api_req_type", WebApiHttpClient.REQ_UPDATE_GCM_REGISTRATION);
                 startService(new Intent(this, ClientApiService.class).putExtras(bundle));
             }
         }
