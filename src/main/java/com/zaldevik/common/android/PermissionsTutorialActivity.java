@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Explains one permission, named by the PARAM_PERMISSION extra, and requests it. Request codes 5,
- * 4 and 3 pair with the cases in onRequestPermissionsResult.
+ * Explains one permission, named by the PARAM_PERMISSION extra, and requests it. The PERMIT_*
+ * request codes of GlobalConstants pair with the cases in onRequestPermissionsResult.
  */
 public class PermissionsTutorialActivity extends TutorialActivity {
 
@@ -62,15 +62,15 @@ public class PermissionsTutorialActivity extends TutorialActivity {
             // isFromSettingsChange is false, so a permission the user has disabled leads to
             // exitActivity rather than the settings tutorial.
             maybeAskPermission(PermissionsTutorialActivity.this, Manifest.permission.READ_CONTACTS,
-                    5, false);
+                    GlobalConstants.PERMIT_READ_CONTACTS, false);
         } else if (permission.equals(Manifest.permission.READ_CALL_LOG)) {
             permissionsTutorialExp.setText(getString(R.string.permissions_tutorial_screen_item_description_read_call_log));
             maybeAskPermission(PermissionsTutorialActivity.this, Manifest.permission.READ_CALL_LOG,
-                    4, false);
+                    GlobalConstants.PERMIT_READ_CALL_LOG, false);
         } else {
             permissionsTutorialExp.setText(getString(R.string.permissions_tutorial_screen_item_description_manage_phone));
             maybeAskPermission(PermissionsTutorialActivity.this, Manifest.permission.READ_PHONE_STATE,
-                    3, false);
+                    GlobalConstants.PERMIT_READ_PHONE_STATE, false);
         }
 
     }
@@ -117,13 +117,13 @@ public class PermissionsTutorialActivity extends TutorialActivity {
 
         if (permission.equals(Manifest.permission.READ_CONTACTS )) {
             requestPermissions(new String[] { permission },
-                    5);
+                    GlobalConstants.PERMIT_READ_CONTACTS);
         } else if (permission.equals(Manifest.permission.READ_CALL_LOG)) {
             requestPermissions(new String[]{permission},
-                    4);
+                    GlobalConstants.PERMIT_READ_CALL_LOG);
         } else {
             requestPermissions(new String[]{permission},
-                    3);
+                    GlobalConstants.PERMIT_READ_PHONE_STATE);
         }
 
     }
@@ -187,7 +187,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
         boolean prefZaldevikDoApps = prefs.getBoolean("pref_cbox_track_apps", false);
         boolean permissionGranted;
         switch (requestCode) {
-            case 5:
+            case GlobalConstants.PERMIT_READ_CONTACTS:
                 // grantResults is empty when the request was interrupted, which counts as a
                 // denial.
                 permissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
@@ -202,7 +202,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
                     }
                 }
                 break;
-            case 4:
+            case GlobalConstants.PERMIT_READ_CALL_LOG:
                 permissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 if (permissionGranted) {
                     // Turn on call tracking like the user would
@@ -215,7 +215,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
                     }
                 }
                 break;
-            case 3:
+            case GlobalConstants.PERMIT_READ_PHONE_STATE:
                 // Granting phone state turns on app tracking. Call tracking is also turned on only
                 // when every optional permission is held.
                 permissionGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
