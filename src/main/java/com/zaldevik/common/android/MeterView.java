@@ -293,7 +293,7 @@ public class MeterView extends View {
 
 		// title on the gauge
 		titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		titlePaint.setColor(0xcc444444);
+		titlePaint.setColor(GraphicsProperties.RT_TITLE_COLOR);
 		titlePaint.setTypeface(RT_TYPEFACE_BOLD);
 		titlePaint.setTextAlign(Paint.Align.CENTER);
 		titlePaint.setTextSize(0.060f);
@@ -373,7 +373,7 @@ public class MeterView extends View {
 		}
 		else {
 			// Fallback in pixels when the parent gives no bound (UNSPECIFIED).
-			value = 300;
+			value = GraphicsProperties.DEFAULT_SIZE;
 		}
 		return value;
 	}
@@ -587,12 +587,12 @@ public class MeterView extends View {
 		// For a positive score the red part fades as the score grows. For a negative score the
 		// blue part fades. Exactly 0 gives a fixed grey.
 		return (score > 0) ?
-				Color.argb(alpha, Math.round(alternate * Color.red(0xaf701923)),
-						Color.green(0xaf081970), Color.blue(0xaf081970)) :
+				Color.argb(alpha, Math.round(alternate * Color.red(GraphicsProperties.RT_RED)),
+						Color.green(GraphicsProperties.RT_BLUE), Color.blue(GraphicsProperties.RT_BLUE)) :
 				(score < 0) ?
-						Color.argb(alpha, Color.red(0xaf701923), Color.green(0xaf701923),
-								Math.round(alternate * Color.blue(0xaf081970))) :
-						0xaf999999;
+						Color.argb(alpha, Color.red(GraphicsProperties.RT_RED), Color.green(GraphicsProperties.RT_RED),
+								Math.round(alternate * Color.blue(GraphicsProperties.RT_BLUE))) :
+						GraphicsProperties.RT_NEUTRAL;
 	}
 
 	/**
