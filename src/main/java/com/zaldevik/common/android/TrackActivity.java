@@ -133,7 +133,7 @@ public class TrackActivity
 
         // onResume runs right after onCreate and redraws the form from the saved state, so this
         // first draw is always the START form.
-        track_state = 0; // Set right for first draw
+        track_state = TRACK_START; // Set right for first draw
         activity_list_choice = -1; // -1 means unset; all other numbers not checked against list length
 
         PackageManager pm = getPackageManager();
