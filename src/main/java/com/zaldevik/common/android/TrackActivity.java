@@ -466,13 +466,13 @@ public class TrackActivity
         final TextView elapsedView = (TextView) findViewById(R.id.track_stop_elapsed);
 
         // Defaults to 0 when no start time was saved. That shows as the epoch and is only logged.
-        final long mHizatoTime = prefs.getLong(KEY_TRACK_START_TIME, 0);
+        final long start_time = prefs.getLong(KEY_TRACK_START_TIME, 0);
 
         Calendar startCal = new GregorianCalendar();
-        startCal.setTimeInMillis(mHizatoTime);
+        startCal.setTimeInMillis(start_time);
         String startTimeString = LogEntry.dateFormatter.format(startCal.getTime());
 
-        if (mHizatoTime == 0) {
+        if (start_time == 0) {
             Log.w(TAG, "Invalid start time!");
         }
 
@@ -487,7 +487,7 @@ public class TrackActivity
         elapsedTimer.scheduleAtFixedRate(new TimerTask() {
             final TrackActivity me = TrackActivity.this;
             final TextView my_elapsed = elapsedView;
-            final long my_start_time = mHizatoTime;
+            final long my_start_time = start_time;
 
             @Override
             public void run() {
@@ -497,7 +497,7 @@ public class TrackActivity
                     public void run() {
                         // Elapsed time is padded, for example 3725000 ms becomes "01:02:05".
                         String dd = DurationFormatUtils.formatDuration(
-                                (System.currentTimeMillis() - mHizatoTime), "HH:mm:ss", true);
+                                (System.currentTimeMillis() - start_time), "HH:mm:ss", true);
 
                         my_elapsed.setText(dd);
                     }
