@@ -824,14 +824,14 @@ public class TrackActivity
 
         String name = prefs.getString(KEY_TRACK_ACTIVITY, "(not set)");
         String current_details = prefs.getString(KEY_TRACK_DETAIL, null);
-        // This holds the productivity label, not the details; it is null for "(Let us decide)".
-        String detail = prefs.getString(KEY_TRACK_PRODUCTIVITY, null);
+        // The productivity label; null for "(Let us decide)".
+        String productivity = prefs.getString(KEY_TRACK_PRODUCTIVITY, null);
 
         // With no details but a productivity set, the details become e.g. "productive Meeting".
-        if (detail != null) {
+        if (productivity != null) {
             if (current_details == null) {
                 // if no details, use productivity hit as details
-                current_details = detail + " " + name;
+                current_details = productivity + " " + name;
             }
         }
 
@@ -839,7 +839,7 @@ public class TrackActivity
         String temp_stop = Long.toString(stop_time);
         Log.d(TAG, "debug track: name[" + name + "] start [" + temp_start + "] stopped [" + temp_stop + "]");
 
-        LogEntry track = LogEntry.fromTracker(start_time, stop_time, name, current_details, detail);
+        LogEntry track = LogEntry.fromTracker(start_time, stop_time, name, current_details, productivity);
         TimeLogManager.write(this, track);
         // Clearing happens only after the entry is written, so the times and names are still
         // readable above.
