@@ -684,7 +684,7 @@ public class TrackActivity
                 .getActivity(this, 0, action_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // With no name saved, the title is just "Tracking: ".
-        NotificationCompat.Builder raw_icon
+        NotificationCompat.Builder builder
                 = new NotificationCompat.Builder(this).setContentTitle(
                 "Tracking: " + name)
                 .setContentText("since: " + startTimeString)
@@ -696,7 +696,7 @@ public class TrackActivity
 
         NotificationManager manager
                 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(TrackActivity.TRACK_OFFLINE_NOTIFICATION_ID, raw_icon.build());
+        manager.notify(TrackActivity.TRACK_OFFLINE_NOTIFICATION_ID, builder.build());
 
     }
 
