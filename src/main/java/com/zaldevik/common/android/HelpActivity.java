@@ -77,8 +77,8 @@ public class HelpActivity extends Activity {
                 String last_send=sp.getString("pref_log_sent", "(none sent)");
                 logTimeText.setText("Data last sent: " + last_send, TextView.BufferType.SPANNABLE);
             }
-            Button rootDetectedButton = (Button) findViewById( R.id.button_open_trouble );
-            rootDetectedButton.setOnLongClickListener( new View.OnLongClickListener() {
+            Button troubleButton = (Button) findViewById( R.id.button_open_trouble );
+            troubleButton.setOnLongClickListener( new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick( View v ) {
                     longClickedOpenTrouble( v );
