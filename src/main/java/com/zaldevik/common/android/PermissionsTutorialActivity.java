@@ -183,7 +183,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
         // on. A denial with the box already unchecked shows no toast.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
-        boolean prefZaldevikDoAnything = prefs.getBoolean("pref_cbox_track_calls", false);
+        boolean prefZaldevikDoCalls = prefs.getBoolean("pref_cbox_track_calls", false);
         boolean prefZaldevikDoApps = prefs.getBoolean("pref_cbox_track_apps", false);
         boolean permissionGranted;
         switch (requestCode) {
@@ -197,7 +197,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
                     editor.putBoolean("pref_cbox_track_calls", true);
                     editor.apply();
                 } else {
-                    if (prefZaldevikDoAnything) {
+                    if (prefZaldevikDoCalls) {
                         disableCallTracking();
                     }
                 }
@@ -210,7 +210,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
                     editor.putBoolean("pref_cbox_track_calls", true);
                     editor.apply();
                 } else {
-                    if (prefZaldevikDoAnything) {
+                    if (prefZaldevikDoCalls) {
                         disableCallTracking();
                     }
                 }
