@@ -23,8 +23,8 @@ class SquareTextView
         super(context, attribute_set, default_style);
     }
 
-    public SquareTextView(Context context, AttributeSet attribute_set, int default_style, int default_style_arg2) {
-        super(context, attribute_set, default_style, default_style_arg2);
+    public SquareTextView(Context context, AttributeSet attribute_set, int default_style, int default_style_res) {
+        super(context, attribute_set, default_style, default_style_res);
     }
 
     @Override
