@@ -338,7 +338,7 @@ public class TrackActivity
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String name = (String) adapter.getItem(which);
+                                String name = adapter.getItem(which);
 
                                 // Remember the chosen index so the dialog shows it checked
                                 activity_list_choice = which;
@@ -561,7 +561,7 @@ public class TrackActivity
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String chosen = (String) prod_adapter.getItem(which);
+                                String chosen = prod_adapter.getItem(which);
                                 productivity_list_choice = which;
 
                                 if (productivity_list_choice > 0) {
