@@ -835,9 +835,7 @@ public class TrackActivity
             }
         }
 
-        String temp_start = Long.toString(start_time);
-        String temp_stop = Long.toString(stop_time);
-        Log.d(TAG, "debug track: name[" + name + "] start [" + temp_start + "] stopped [" + temp_stop + "]");
+        Log.d(TAG, "debug track: name[" + name + "] start [" + start_time + "] stopped [" + stop_time + "]");
 
         LogEntry track = LogEntry.fromTracker(start_time, stop_time, name, current_details, productivity);
         TimeLogManager.write(this, track);
