@@ -88,8 +88,7 @@ public class PermissionsTutorialActivity extends TutorialActivity {
             String exitPage = startingIntent.getExtras().getString(PARAM_EXIT_PAGE);
             if (exitPage != null &&
                     exitPage.equals(PreferencesActivity.class.toString())) {
-                Intent prefs = new Intent(getBaseContext(), PreferencesActivity.class);
-                i = prefs;
+                i = new Intent(getBaseContext(), PreferencesActivity.class);
             }
         }
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
