@@ -105,7 +105,6 @@ public class CloudNotification {
                 }
                 if (!json.isNull("share")) {
                     share = json.getBoolean("share");
-                    new StringBuilder(">>>>> bool: ").append(share);
                 }
 
                 // Action stuff. These are based on and test
@@ -323,7 +322,6 @@ public class CloudNotification {
 
                 final boolean shouldStartDndSession = duration > 0;
                 if (shouldStartDndSession) {
-                    new StringBuilder("Starting FocusTime session with duration ").append(duration).append("m");
                     final Bundle data = new Bundle();
                     data.putInt("duration", duration);
                     context.startService(new Intent(context, FocusTimeService.class)
@@ -351,7 +349,6 @@ public class CloudNotification {
 
         @Override
         public void process(Context context) {
-            new StringBuilder("processing: ").append(json_plan);
             // Sections run in order: local, background, focus_time. A JSONException in one stops
             // the later ones and is logged below.
             try {
@@ -359,14 +356,12 @@ public class CloudNotification {
                 LocalNotification local = null;
                 if (!json_root.isNull("local")) {
                     JSONObject local_json = json_root.getJSONObject("local");
-                    new StringBuilder("got local: ").append(local_json.toString());
                     local = new LocalNotification(context, local_json);
                     local.doNotify();
                 }
 
                 if (!json_root.isNull("background")) {
                     JSONObject background_json = json_root.getJSONObject("background");
-                    new StringBuilder("got background: ").append(background_json.toString());
                     BackgroundNotification bgNotif = new BackgroundNotification(context, background_json);
                     bgNotif.doNotify();
                 }

@@ -172,12 +172,6 @@ public class MeterView extends View {
 		// handTarget 75. -3 gives 0 and 5 gives 1.
 		this.normalized_productivity = Math.min(Math.max(this.productivity + 2f, 0f) / 4f, 1f);
 		handTarget = normalized_productivity*100f;
-		new StringBuilder("update productivity: ")
-			.append(productivity)
-			.append(" normal: ")
-			.append(normalized_productivity)
-			.append(" handTarget: ")
-			.append(handTarget);
         // The first call makes the hand visible. The redraw then starts the animation toward
         // handTarget.
         handInitialized = true;
@@ -355,8 +349,6 @@ public class MeterView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		new StringBuilder("Width spec: ").append(MeasureSpec.toString(widthMeasureSpec));
-		new StringBuilder("Height spec: ").append(MeasureSpec.toString(heightMeasureSpec));
 
 		// The view is always square: the smaller of the two chosen sizes on both axes.
 		int chosenWidth = chooseDimension(MeasureSpec.getMode(widthMeasureSpec),MeasureSpec.getSize(widthMeasureSpec));
@@ -500,7 +492,6 @@ public class MeterView extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		new StringBuilder("Size changed to ").append(w).append("x").append(h);
 
 		regenerateBackground();
 	}

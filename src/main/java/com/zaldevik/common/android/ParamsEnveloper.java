@@ -75,7 +75,6 @@ public class ParamsEnveloper {
 	 */
 	public ArrayList mergeParams(ArrayList<NameValuePair> params, String[] kvpairs) {
 		for (int i = 0, len = kvpairs.length; i < len; i+=2) {
-			new StringBuilder("add params: ").append(kvpairs[i]).append(" = ").append(kvpairs[i+1]);
 			params.add(new BasicNameValuePair(kvpairs[i], kvpairs[i+1]));
 		}
 		return params;

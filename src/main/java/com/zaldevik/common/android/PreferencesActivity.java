@@ -225,7 +225,6 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
                     // Both "title" and "text" must be strings in the JSON. If either is missing, a
                     // JSONException is thrown, no toast appears, and the extra is still removed.
                     JSONObject notification = new JSONObject(json);
-                    new StringBuilder("Got json from notification: ").append(notification.getString("text"));
                     notifyToaster(notification.getString("title") + "\n" + notification.getString("text")).show();
                 }
                 catch (JSONException e) {
@@ -237,7 +236,6 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
             }
 
         }
-        new StringBuilder("started with intent: ").append(getIntent().describeContents());
         SentryWrapper.breadcrumb(getApplicationContext(), "PreferencesActivity onResume() from " + launchType);
         
         // if either from notify or home, we want to allow them to change their settings.
