@@ -77,7 +77,7 @@ internal class ChatAdapter(
     private fun bindAttachmentHolder(holder: RecyclerView.ViewHolder, event: AttachmentEvent) {
         when (holder) {
             is ChatAttachmentViewHolder -> holder.bind(event)
-            is ChatAttachmentViewHolder2 -> holder.bind(event)
+            is CustomerAttachmentViewHolder -> holder.bind(event)
             is CustomerImageViewHolder -> holder.bind(event)
             is ImageAttachmentViewHolder -> holder.bind(event)
             else -> throw IllegalArgumentException("Unsupported View Holder")

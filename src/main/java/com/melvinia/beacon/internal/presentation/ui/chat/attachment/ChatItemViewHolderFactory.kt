@@ -125,7 +125,7 @@ internal class ChatItemViewHolderFactory {
             }
             R.layout.hs_beacon_chat_item_customer_attachment_generic -> {
                 val view = inflateView(viewType, parent)
-                ChatAttachmentViewHolder2(view, onOpenAttachment, attachmentUploadFailsListener)
+                CustomerAttachmentViewHolder(view, onOpenAttachment, attachmentUploadFailsListener)
             }
             R.layout.hs_beacon_chat_item_customer_unfurled_media -> {
                 val view = inflateView(viewType, parent)

@@ -17,7 +17,7 @@ import org.koin.core.component.inject
 /**
  * View holder for a non-image attachment sent by the customer, shown as its file name.
  */
-internal class ChatAttachmentViewHolder2(
+internal class CustomerAttachmentViewHolder(
     override val containerView: View,
     private val onOpenAttachment: (AttachmentEvent) -> Unit,
     private val attachmentUploadFailsListener: (AttachmentEvent) -> Unit,
