@@ -9,7 +9,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object ChatRatingViewModelDefinition :
-    (Scope, DefinitionParameters) -> MviViewModel<ChatRatingState, ChatRatingAction, ChatRatingEffect> {
+    (Scope, DefinitionParameters) -> MviViewModel<ChatRatingAction, ChatRatingState, ChatRatingEffect> {
 
     operator override fun invoke(
         scope: Scope,

@@ -47,11 +47,11 @@ import kotlin.math.absoluteValue
 
 class ChatRatingView private constructor(
     override val containerView: MotionLayout
-) : MviView<ChatRatingState, ChatRatingAction, ChatRatingEffect>,
+) : MviView<ChatRatingAction, ChatRatingState, ChatRatingEffect>,
         LayoutContainer,
         ContainerViewOwner {
 
-    override val viewModel: MviViewModel<ChatRatingState, ChatRatingAction, ChatRatingEffect> by inject(
+    override val viewModel: MviViewModel<ChatRatingAction, ChatRatingState, ChatRatingEffect> by inject(
         named("CV_CHAT_RATING")
     )
 
@@ -97,7 +97,7 @@ class ChatRatingView private constructor(
                 }
                 // Only reaching the rating-selected state is reported back to the view model.
                 getRatingSelectedState() -> {
-                    viewModel.interpret(ChatRatingState.TransitionCompleted)
+                    viewModel.interpret(ChatRatingAction.TransitionCompleted)
                 }
             }
         }
@@ -190,12 +190,12 @@ class ChatRatingView private constructor(
     }
 
     fun dispatchLoad() {
-        viewModel.interpret(ChatRatingState.Load)
+        viewModel.interpret(ChatRatingAction.Load)
     }
 
     fun observeRatingEvents(): LiveData<Event<ChatRatingEvent>> = events.event
 
-    override fun render(state: ChatRatingAction) {
+    override fun render(state: ChatRatingState) {
         renderState(state)
         // exhaustive makes a new stage fail to compile until it is handled here.
         when (state.status) {
@@ -219,24 +219,24 @@ class ChatRatingView private constructor(
         }.exhaustive
     }
 
-    private fun renderState(state: ChatRatingAction) {
+    private fun renderState(state: ChatRatingState) {
         renderRatingIcons(state)
         renderAssignedAgent(state)
         renderCharCount(state)
     }
 
-    private fun renderRatingIcons(state: ChatRatingAction) {
+    private fun renderRatingIcons(state: ChatRatingState) {
         when (state.rating) {
-            ChatRatingAction.Rating.POSITIVE -> showPositiveSelected()
-            ChatRatingAction.Rating.NEUTRAL -> showNeutralSelected()
-            ChatRatingAction.Rating.NEGATIVE -> showNegativeSelected()
+            ChatRatingState.Rating.POSITIVE -> showPositiveSelected()
+            ChatRatingState.Rating.NEUTRAL -> showNeutralSelected()
+            ChatRatingState.Rating.NEGATIVE -> showNegativeSelected()
             // No rating chosen yet leaves the icons as they are.
             null -> {
             }
         }
     }
 
-    private fun renderAssignedAgent(state: ChatRatingAction) {
+    private fun renderAssignedAgent(state: ChatRatingState) {
         state.assignedAgent?.let {
             containerView.findViewById<AvatarView>(R.id.chatRatingAssignedAgent)
                 .renderAvatarOrInitials(it.imageUrl, it.initials)
@@ -245,7 +245,7 @@ class ChatRatingView private constructor(
         }
     }
 
-    private fun renderCharCount(state: ChatRatingAction) {
+    private fun renderCharCount(state: ChatRatingState) {
         containerView.findViewById<Button>(R.id.btnDone).isEnabled = state.isDoneEnabled
 
         containerView.findViewById<TextView>(R.id.ratingFeedbackCharCount).let { charCount ->
@@ -362,7 +362,7 @@ class ChatRatingView private constructor(
         val alert = AlertDialog.Builder(containerView.context)
         alert.setTitle(R.string.hs_beacon_chat_rating_discard_changes_message)
         alert.setPositiveButton(R.string.hs_beacon_chat_rating_discard_changes_button_positive) { _: DialogInterface, _: Int ->
-            viewModel.interpret(ChatRatingState.DiscardChanges)
+            viewModel.interpret(ChatRatingAction.DiscardChanges)
         }
         alert.setNegativeButton(
             R.string.hs_beacon_chat_rating_discard_changes_button_negative,
@@ -394,27 +394,27 @@ class ChatRatingView private constructor(
     }
 
     private fun dispatchFeedbackEdit() {
-        viewModel.interpret(ChatRatingState.FeedbackEdit)
+        viewModel.interpret(ChatRatingAction.FeedbackEdit)
     }
 
     private fun dispatchSubmit() {
-        viewModel.interpret(ChatRatingState.Submit)
+        viewModel.interpret(ChatRatingAction.Submit)
     }
 
     private fun dispatchNegativeClick() {
-        viewModel.interpret(ChatRatingState.NegativeClick)
+        viewModel.interpret(ChatRatingAction.NegativeClick)
     }
 
     private fun dispatchNeutralClick() {
-        viewModel.interpret(ChatRatingState.NeutralClick)
+        viewModel.interpret(ChatRatingAction.NeutralClick)
     }
 
     private fun dispatchPositiveClick() {
-        viewModel.interpret(ChatRatingState.PositiveClick)
+        viewModel.interpret(ChatRatingAction.PositiveClick)
     }
 
     private fun dispatchNoThanksClick() {
-        viewModel.interpret(ChatRatingState.NoThanksClick)
+        viewModel.interpret(ChatRatingAction.NoThanksClick)
     }
 
     private fun submitFeedback() {
@@ -423,11 +423,11 @@ class ChatRatingView private constructor(
         containerView.findViewById<EditText>(R.id.ratingFeedbackEditMode).hideKeyboard()
         val feedback = containerView.findViewById<EditText>(R.id.ratingFeedbackEditMode)
             .text.toString()
-        viewModel.interpret(ChatRatingState.SubmitWithFeedback(feedback))
+        viewModel.interpret(ChatRatingAction.SubmitWithFeedback(feedback))
     }
 
     fun enterRatingStage(assignedAgent: AssignedAgent) {
-        viewModel.interpret(ChatRatingState.AssignedAgentChanged(assignedAgent))
+        viewModel.interpret(ChatRatingAction.AssignedAgentChanged(assignedAgent))
     }
 
     private fun hideFeedbackKeyboard() {
@@ -556,7 +556,7 @@ class ChatRatingView private constructor(
 
         containerView.findViewById<EditText>(R.id.ratingFeedbackEditMode).onTextChanged { value ->
             containerView.findViewById<TextView>(R.id.ratingFeedbackReadOnly).text = value
-            viewModel.interpret(ChatRatingState.FeedbackChanged(value.toString()))
+            viewModel.interpret(ChatRatingAction.FeedbackChanged(value.toString()))
         }
     }
 
