@@ -85,8 +85,7 @@ class ChatRatingView private constructor(
                 getCollapsedFeedbackState() -> {
                     // With the keyboard already up, focus is left as it is; otherwise focus is
                     // requested again so the field is ready to type into.
-                    // Acts when the event agrees with the keyboard's state, on opening and on closing.
-                if (isOpen == isKeyboardVisible()) {
+                    if (isKeyboardVisible()) {
                         return
                     }
                     refreshKeyboardState()
