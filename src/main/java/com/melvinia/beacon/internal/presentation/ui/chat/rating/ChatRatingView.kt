@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.constraintlayout.motion.widget.MotionScene
 import androidx.constraintlayout.motion.widget.TransitionAdapter
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
@@ -70,7 +71,7 @@ class ChatRatingView private constructor(
         override fun onTransitionCompleted(motionLayout: MotionLayout, currentId: Int) {
             // MotionLayout reports -1 when a transition ends outside any defined state; nothing
             // below applies then.
-            if (currentId == -1) {
+            if (currentId == MotionScene.UNSET) {
                 return
             }
 
