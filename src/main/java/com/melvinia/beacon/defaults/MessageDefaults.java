@@ -22,9 +22,8 @@ public final class MessageDefaults {
     private static final MessageState.ViewState defaultViewState;
 
     static {
-        List list = CollectionsKt.emptyList();
         // Must be assigned before defaultViewState, which is built from this config below.
-        defaultConfig = new MessageFormConfig(false, false, false, false, list);
+        defaultConfig = new MessageFormConfig(false, false, false, false, CollectionsKt.emptyList());
         // Kotlin default-argument constructors: bit mask of defaulted parameters, then a marker
         MessageHeader header = new MessageHeader(null, 1, null);
         List messages = CollectionsKt.emptyList();
