@@ -40,10 +40,10 @@ internal class ChatAdapter(
         return viewHolderFactory.createViewHolder(
             parent = parent,
             viewType = viewType,
-            onMessageFailToDeliver = messageFailToDeliverCallback,
+            messageFailToDeliverCallback = messageFailToDeliverCallback,
             onOpenAttachment = onOpenAttachment,
-            onAttachmentUploadFailed = attachmentUploadFailsListener,
-            onImageTap = onImageTap
+            attachmentUploadFailsListener = attachmentUploadFailsListener,
+            onTap = onImageTap
         )
     }
 
