@@ -90,8 +90,8 @@ val domain: org.koin.core.module.Module =
     viewModel<ReducerViewModel>(named("compose_reply")) {
       MviViewModel2(
         reducer = ComposeReplyReducer(
-          store = get(),
-          dataStore = get(),
+          sendReplyUseCase = get(),
+          datastore = get(),
           draftsProvider = get(),
           attachmentHelper = get()
         )
