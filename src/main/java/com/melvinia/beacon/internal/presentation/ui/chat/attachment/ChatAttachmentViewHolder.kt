@@ -69,12 +69,12 @@ internal class ChatAttachmentViewHolder(
         // holders keep the last values. A message from a new author gets the initial bubble and a
         // visible avatar.
         setupViewDependingOnPreviousMessage(
-            view = containerView.findViewById<RelativeLayout>(R.id.chatItemRootContainer),
-            isPreviousFromSamePerson = data.isPreviousFromSameAuthor,
-            afterSamePerson = {
+            container = containerView.findViewById<RelativeLayout>(R.id.chatItemRootContainer),
+            isSameAuthorAsPrevious = data.isPreviousFromSameAuthor,
+            onSameAuthor = {
                 applyBubbleBackground(data.isMiddleBubble)
             },
-            afterDifferentPerson = {
+            onDifferentAuthor = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble).background = ContextCompat.getDrawable(
                     containerView.findViewById<RelativeLayout>(R.id.chatItemRootContainer).context,
                     R.drawable.hs_beacon_agent_chat_initial_bubble_bg

@@ -129,14 +129,14 @@ internal class CustomerImageViewHolder(
         setupViewDependingOnPreviousMessage(
             containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer),
             event.isNormalBubble(),
-            onNormalBubble = {
+            onSameAuthor = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble)
                     .background = ContextCompat.getDrawable(
                         containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
                         R.drawable.hs_beacon_customer_chat_normal_bubble_bg
                     )
             },
-            onInitialBubble = {
+            onDifferentAuthor = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble)
                     .background = ContextCompat.getDrawable(
                         containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
@@ -159,14 +159,14 @@ internal class CustomerImageViewHolder(
         setupViewDependingOnPreviousMessage(
             containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer),
             event.isNormalBubble(),
-            onNormalBubble = {
+            onSameAuthor = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble)
                     .background = ContextCompat.getDrawable(
                         containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,
                         R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg
                     )
             },
-            onInitialBubble = {
+            onDifferentAuthor = {
                 containerView.findViewById<FrameLayout>(R.id.chatItemBubble)
                     .background = ContextCompat.getDrawable(
                         containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer).context,

@@ -50,7 +50,7 @@ internal class TextMessageViewHolder(
         // Layout is set up for every status before the status-specific styling is applied.
         setupViewDependingOnPreviousMessage(
             container = containerView.findViewById<ConstraintLayout>(R.id.chatItemRootContainer),
-            isNormalBubble = event.isNormalBubble()
+            isSameAuthorAsPrevious = event.isNormalBubble()
         )
 
         // Any status other than FAILED gets the regular bubble.
