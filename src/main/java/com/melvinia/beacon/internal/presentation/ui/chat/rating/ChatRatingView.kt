@@ -448,11 +448,11 @@ class ChatRatingView private constructor(
         bindClickListeners()
     }
 
-    fun saveViewState2(bundle: Bundle) {
+    fun saveViewState(bundle: Bundle) {
         viewModel.saveViewState(bundle)
     }
 
-    fun restoreViewState2(bundle: Bundle) {
+    fun restoreViewState(bundle: Bundle) {
         viewModel.restoreViewState(bundle)
     }
 
