@@ -349,7 +349,6 @@ public class MeterView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-
 		// The view is always square: the smaller of the two chosen sizes on both axes.
 		int chosenWidth = chooseDimension(MeasureSpec.getMode(widthMeasureSpec),MeasureSpec.getSize(widthMeasureSpec));
 		int chosenHeight = chooseDimension(MeasureSpec.getMode(heightMeasureSpec),MeasureSpec.getSize(heightMeasureSpec));
@@ -492,7 +491,6 @@ public class MeterView extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-
 		regenerateBackground();
 	}
 
