@@ -136,9 +136,7 @@ public class ParamsEnveloper {
      * Pairs are appended to enveloped in place, and the same list is returned.
      */
     public ArrayList<NameValuePair> mergeParams(ArrayList<NameValuePair> enveloped, String[] additionalParams) {
-        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < additionalParams.length; i = i + 2) {
-            sb.append("add params: " + additionalParams[i] + " = " + additionalParams[i + 1]).append("\n");
             enveloped.add(new BasicNameValuePair(additionalParams[i], additionalParams[i + 1]));
         }
         return enveloped;

@@ -192,7 +192,6 @@ public class Config extends ManagerBase {
      */
     public boolean doMigrations(ScanningPauseDao pauseDao, GoalsForDayDao gDao) {
         int installed_version = prefs.getInt("rtVersionNumber", 0);
-        new StringBuilder().append("Stored RT Version: ").append(installed_version);
         if (installed_version == 251)
             return false;
 
@@ -372,9 +371,6 @@ public class Config extends ManagerBase {
      * schedule or falls back to regular scan scheduling. The status bar is updated in both cases.
      */
     public void handleConfigUpdatedSideEffects() {
-        new StringBuilder().append("this.wantsLoggingSchedule: ").append(wantsLoggingSchedule());
-        new StringBuilder().append("this.isLoggingScheduleEnabled: ").append(isLoggingScheduleEnabled());
-        new StringBuilder().append("this.ux: ").append(ux());
         cancelLoggingSchedule();
         if (wantsLoggingSchedule() && isLoggingScheduleEnabled()) {
             initiateLoggingSchedule();
@@ -497,7 +493,6 @@ public class Config extends ManagerBase {
                     }
                     break;
             }
-            new StringBuilder().append("Day of week is ").append(today).append("; loggingScheduledDays = ").append(getLoggingScheduledDays()).append("; logging today? ").append(wantsLogging);
         }
         return wantsLogging;
     }
