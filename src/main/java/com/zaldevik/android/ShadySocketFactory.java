@@ -27,7 +27,7 @@ public class ShadySocketFactory implements SocketFactory, LayeredSocketFactory {
     public static String TAG = "rt:ShadySocketFactory";
     private SSLContext ssl;
 
-    private SSLContext untrustedSSLContext() throws IOException {
+    private SSLContext sslContext() throws IOException {
         // Locked so that concurrent first calls build the context only once.
         synchronized (this) {
             if (ssl == null) {
@@ -79,14 +79,14 @@ public class ShadySocketFactory implements SocketFactory, LayeredSocketFactory {
 
     @Override
     public Socket createSocket() throws IOException {
-        return untrustedSSLContext().getSocketFactory().createSocket();
+        return sslContext().getSocketFactory().createSocket();
     }
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
         // Layers TLS over an existing connected socket. autoClose decides whether closing this
         // socket also closes the underlying one.
-        SSLSocket sock = (SSLSocket) untrustedSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sock = (SSLSocket) sslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
         verifyHost(host, sock);
         return sock;
     }
