@@ -250,10 +250,10 @@ public class HomeFragment extends PerDayRefreshableFragment {
                     }
                     hideProgressBar();
                 } else {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("Loading live data for day: ");
-                    sb2.append(day);
-                    SentryWrapper.logInfo(HomeFragment.this.getContext(), "rt:HomeFragment", sb2.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("Loading live data for day: ");
+                    sb.append(day);
+                    SentryWrapper.logInfo(HomeFragment.this.getContext(), "rt:HomeFragment", sb.toString());
                     showProgressBar();
                 }
             }
